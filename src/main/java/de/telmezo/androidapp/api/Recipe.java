@@ -1,0 +1,80 @@
+package de.telmezo.androidapp.api;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Recipe extends ImageContentObject {
+
+    private ArrayList<FlaggedContentObject> ingredients;
+    private String preparation;
+    private String date;
+    private String detailHeadline;
+    private String subHeadline;
+    private String time;
+    private String level;
+    private final String id2;
+
+    /**
+     * Any JSON error ends parsing silently, leaving later fields null and the ingredient list
+     * possibly partial.
+     */
+    public Recipe(JSONObject json, String id2) {
+        super(json);
+        this.id2 = id2;
+        ingredients = new ArrayList<FlaggedContentObject>();
+        try {
+            preparation = json.getString("preparation").replaceAll("", "")
+                    .trim();
+            date = json.getString("date");
+            detailHeadline = json.getString("detailHeadline").replaceAll("", "")
+                    .trim();
+            subHeadline = json.getString("subHeadline").replaceAll("", "")
+                    .trim();
+            time = json.getString("time");
+            level = json.getString("level");
+
+            JSONArray ingredientsArray = json.getJSONArray("ingredients");
+            for (int i = 0; i < ingredientsArray.length(); i++) {
+                FlaggedContentObject ingredient;
+                // ingredients come either as objects with a label (flagged) or as plain strings
+                JSONObject obj = ingredientsArray.optJSONObject(i);
+                if (obj != null) {
+                    ingredient = new FlaggedContentObject(obj.getString("label")
+                            .replaceAll("", "").trim(), true);
+                } else {
+                    ingredient = new FlaggedContentObject(ingredientsArray
+                            .getString(i).replaceAll("", "").trim(), false);
+                }
+                ingredients.add(ingredient);
+            }
+        } catch (JSONException e) {
+
+        }
+    }
+
+    public String getImageUrl(ImageSize size) {
+        return JsonLoader.baseUrl(false) + "recipe_images/" + getImageId()
+                + "_" + size.toString().toLowerCase() + ".jpg";
+    }
+
+    public String getPreparation() {
+        return preparation;
+    }
+
+
+    public String getSubHeadline() {
+        return subHeadline;
+    }
+
+    public ArrayList<FlaggedContentObject> getIngredients() {
+        return ingredients;
+    }
+
+    public String getId2() {
+        return id2;
+    }
+
+}

@@ -1,0 +1,19 @@
+package de.telmezo.androidapp.api;
+
+public abstract class ValuePublisher {
+    private Callback<Integer> callback;
+
+    /**
+     * The callback receives every value passed on by publish().
+     */
+    public ValuePublisher(Callback<Integer> c) {
+        this.callback = c;
+    }
+
+    protected final void publish() {
+        // Calls currentValue() again on each publish, so the latest value is sent.
+        callback.onResult(currentValue());
+    }
+
+    protected abstract int currentValue();
+}

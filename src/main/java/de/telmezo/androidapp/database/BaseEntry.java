@@ -1,0 +1,9 @@
+package de.telmezo.androidapp.database;
+
+/**
+ * abstract base class for notepad entries.
+ * 
+ */
+public abstract class BaseEntry {
+
+}

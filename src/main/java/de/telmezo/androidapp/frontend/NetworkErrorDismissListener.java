@@ -1,0 +1,18 @@
+package de.telmezo.androidapp.frontend;
+
+import android.content.DialogInterface;
+
+class NetworkErrorDismissListener implements DialogInterface.OnClickListener {
+
+    final NetworkCheckCallback callback;
+
+    NetworkErrorDismissListener(NetworkCheckCallback cb) {
+        callback = cb;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        // restart the data loading
+        callback.screen.startLoading();
+    }
+}
