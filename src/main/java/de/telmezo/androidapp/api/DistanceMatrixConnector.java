@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The static state is shared by all calls: destinations grows with each fetch and is never
- * cleared, and fromCache is set by the last stream opened.
+ * The static state is shared by all calls: destinations is refilled on each fetch, and fromCache
+ * is set by the last stream opened.
  */
 public class DistanceMatrixConnector {
 
@@ -46,6 +46,7 @@ public class DistanceMatrixConnector {
 		}
 
 		// Destinations are added before the URL is built, since buildRequestUrl reads this list.
+		destinations.clear();
 		for (Market m : markets.values()) {
 			destinations.add(m);
 		}
@@ -95,7 +96,7 @@ public class DistanceMatrixConnector {
 		Log.d("GoogleDistanceMatrixAPIConnector", "getRequestUrlString():");
 		StringBuilder s = new StringBuilder();
 		// Destinations are joined with "|" and the list keeps a trailing "|" before "&".
-		s.append("https://maps.googleapis.com/maps/api/distancematrix/json?");
+		s.append(System.getProperty("distancematrix.url", "https://maps.googleapis.com/maps/api/distancematrix/json")).append("?");
 
 		s.append("origins=");
 		s.append(location.getLatitude() + ",");

@@ -106,7 +106,7 @@ public class JsonLoader {
 	 */
 	public static String baseUrlForVersion(boolean secure, String version) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("https://api.store.example/mobile");
+		sb.append(System.getProperty("api.base.url", "https://api.store.example/mobile"));
 		sb.append("/");
 		sb.append(version);
 		sb.append("/");

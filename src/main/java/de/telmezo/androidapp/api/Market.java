@@ -202,6 +202,14 @@ public class Market extends ContentObject {
         return companyAddress;
     }
 
+    /**
+     * True when the company address names the market's own street and postal code.
+     */
+    public boolean isAddressSameAsCompany() {
+        return companyAddress != null && street != null && companyAddress.contains(street)
+                && companyAddress.contains(postalCode);
+    }
+
     public boolean isNameMultiline() {
         return nameMultiline;
     }

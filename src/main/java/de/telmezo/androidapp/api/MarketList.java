@@ -24,15 +24,15 @@ public class MarketList extends ValuePublisher implements Callback {
     private Location location;
 
     @Override
-    public void onDataReceived(Object data) {
+    public void onResult(Object data) {
         JSONObject json = (JSONObject) data;
         load(json);
     }
 
     public MarketList(Callback<Integer> callback, ReicheltApplication application) {
         super(callback);
-        // Loads the feed asynchronously; the result arrives through onDataReceived.
-        JsonLoader.needsUpdateForVersion("markets.json", application, false, "v2", this);
+        // Loads the feed asynchronously; the result arrives through onResult.
+        JsonLoader.loadJsonVersion("markets.json", application, false, "v2", this);
     }
 
     public MarketList(Callback<Integer> callback, JSONObject json) {

@@ -22,13 +22,13 @@ public class NewsList extends ValuePublisher implements Callback<JSONObject> {
 
     public NewsList(Callback<Integer> callback, ReicheltApplication application) {
         super(callback);
-        JsonLoader.needsUpdate("news.json", application, false, this);
+        JsonLoader.loadJson("news.json", application, false, this);
     }
 
     public NewsList(Callback<Integer> callback, JSONObject json) {
         super(callback);
         // Reuses the loader path so the same parse-and-publish steps run.
-        onDataReceived(json);
+        onResult(json);
     }
 
     private void parseNews(JSONObject json) {
@@ -69,7 +69,7 @@ public class NewsList extends ValuePublisher implements Callback<JSONObject> {
     }
 
     @Override
-    public void onDataReceived(JSONObject data) {
+    public void onResult(JSONObject data) {
         // Fresh collections on each delivery, so older items never mix with new ones; a null
         // payload leaves both empty.
         newsById = new HashMap<String, NewsItem>();

@@ -31,12 +31,12 @@ public class OfferList extends ValuePublisher implements Callback<JSONObject> {
 
     public OfferList(Callback<Integer> callback, ReicheltApplication application) {
         super(callback);
-        JsonLoader.needsUpdate("offers.json", application, false, this);
+        JsonLoader.loadJson("offers.json", application, false, this);
     }
 
     public OfferList(Callback<Integer> callback, JSONObject json) {
         super(callback);
-        onDataReceived(json);
+        onResult(json);
     }
 
     public ArrayList<String> getCategoryLabels(boolean withCount) {
@@ -177,7 +177,7 @@ public class OfferList extends ValuePublisher implements Callback<JSONObject> {
     }
 
     @Override
-    public void onDataReceived(JSONObject data) {
+    public void onResult(JSONObject data) {
         // Fresh collections on each delivery so a reload never keeps stale offers.
         categoryProductIds = new HashMap<String, ArrayList<String>>();
         categories = new ArrayList<String>();

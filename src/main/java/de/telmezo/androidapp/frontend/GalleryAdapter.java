@@ -45,7 +45,7 @@ public class GalleryAdapter extends BaseAdapter {
 	 */
 	public GalleryAdapter(ReicheltApplication app, ImageCallback listener) {
 		// Holds the offer list of the data manager, so the count follows that list.
-		this.items = app.getDataManager().getOffers();
+		this.items = app.getOfferList().getHeroes();
 		this.listener = listener;
 
 		// Use a hashmap with soft-linked bitmaps to store the images
@@ -54,7 +54,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// from ram here to make the gallery faster.
 		imageViews = new HashMap<String, SoftBitmapHolder>();
 
-		if (!app.isHdSupported()) {
+		if (!app.isHighResolution()) {
 			teaserSize = ImageSize.TEASER;
 		}
 	}

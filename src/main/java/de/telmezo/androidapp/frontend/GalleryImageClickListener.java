@@ -25,7 +25,7 @@ class GalleryImageClickListener implements View.OnClickListener {
 		// wird die Position auf das erste GridView-Element gesetzt.
 		b.putInt("position", 0);
 		// Übergebe die Liste aller Bild-IDs.
-		b.putStringArrayList("image_ids", newsDetailView.newsItem.getImageIds());
+		b.putStringArrayList("image_ids", newsDetailView.newsItem.getGalleryImageIds());
 		intent.putExtras(b);
 		newsDetailView.startActivity(intent);
 	}

@@ -51,7 +51,7 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
 
       // When start is not safe, no layout is set and tabHost and the header buttons stay null, so
       // later callbacks must not rely on them in that state.
-      if (!app.isSafeToStart()) {
+      if (!app.isDataLoaded()) {
          Log.d(logTag, "Really not safe to start!");
          return;
       }
@@ -166,10 +166,10 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
    public void updateNotepadBubble() {
      // 12500 is the id given to the notepad tab's bubble in createTabView2()
      TextView bubble = (TextView) findViewById(12500);
-     final int numChecked = app.getNotepadList().countItems(true);
+     final int numChecked = app.getNotepad().count(true);
      // The bubble shows the number of checked notepad items and is hidden when there are none.
      if (numChecked > 0) {
-       String text = String.valueOf(app.getNotepadList().countItems(true));
+       String text = String.valueOf(app.getNotepad().count(true));
        if (bubble.getVisibility() != View.VISIBLE) {
        	bubble.setVisibility(View.VISIBLE);
        }

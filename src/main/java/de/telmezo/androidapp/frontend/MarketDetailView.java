@@ -31,7 +31,7 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
         super.onCreate(savedInstanceState);
         Log.d("MarketDetailView", "onCreate()");
 
-        if (!app.isSafeToStart()) {
+        if (!app.isDataLoaded()) {
             return;
         }
 
@@ -86,10 +86,10 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
         }
 
         // Company Info
-        companyTV.setText(market.getCompanyInfo());
+        companyTV.setText(market.getCompanyAddress());
 
         // Partner Info / Address
-        partnerTV.setText(String.format(Locale.GERMAN, "%s\n%s %s", market.getStreet(), market.getZip(), market.getCity()));
+        partnerTV.setText(String.format(Locale.GERMAN, "%s\n%s %s", market.getStreet(), market.getPostalCode(), market.getLocationName()));
 
         // Monday to Saturday Opening hours
         textView = (TextView) findViewById(R.id.tv_market_opening_hours);
@@ -97,20 +97,20 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
 
         // Sunday Opening hours
         textView = (TextView) findViewById(R.id.tv_market_opening_hours_sunday);
-        if (market.isOpenOnSunday()) {
+        if (market.hasSundayOpening()) {
             textView.setVisibility(View.VISIBLE);
-            textView.setText(market.getOpeningHoursSunday());
+            textView.setText(market.getSundayHours());
         } else {
             textView.setVisibility(View.GONE);
         }
 
         // Opening hours extension
         textView = (TextView) findViewById(R.id.tv_market_opening_hours_extension);
-        if (TextUtils.isEmpty(market.getOpeningHoursExtension())) {
+        if (TextUtils.isEmpty(market.getInfo())) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setVisibility(View.VISIBLE);
-            textView.setText(market.getOpeningHoursExtension());
+            textView.setText(market.getInfo());
         }
 
         // Bakery opening hours (optional)
@@ -127,9 +127,9 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
             bakeryTV.setText(market.getBakeryOpeningHours());
             // The Sunday bakery line keeps its layout visibility unless the bakery is open on
             // Sunday.
-            if (market.isBakeryOpenOnSunday()) {
+            if (market.hasBakerySundayOpening()) {
                 bakerySundayTV.setVisibility(View.VISIBLE);
-                bakerySundayTV.setText(market.getBakeryOpeningHoursSunday());
+                bakerySundayTV.setText(market.getBakerySundayHours());
             }
         }
 
@@ -185,9 +185,9 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
                 // Add destination (market) address to element
                 sb.append(URLEncoder.encode(market.getStreet(), "utf-8"));
                 sb.append(",");
-                sb.append(URLEncoder.encode(market.getZip(), "utf-8"));
+                sb.append(URLEncoder.encode(market.getPostalCode(), "utf-8"));
                 sb.append(",");
-                sb.append(URLEncoder.encode(market.getCity(), "utf-8"));
+                sb.append(URLEncoder.encode(market.getLocationName(), "utf-8"));
                 sb.append(",");
                 sb.append("Deutschland");
 
@@ -220,7 +220,7 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
     private void updateSpecialIcons() {
         Log.v("MarketDetailView", "checkSpecials():");
 
-        if (!market.isOpen24h()) {
+        if (!market.is24h()) {
             ImageView imageView = (ImageView) findViewById(R.id.ic_market_24h);
             imageView.setVisibility(View.GONE);
         }
@@ -230,7 +230,7 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
             imageView.setVisibility(View.GONE);
         }
 
-        if (!market.hasBakery()) {
+        if (!market.isBakery()) {
             ImageView imageView = (ImageView) findViewById(R.id.ic_market_bakery);
             imageView.setVisibility(View.GONE);
         }

@@ -77,7 +77,7 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
       Log.d("MarketsActivityGroup", "locateMe():");
       if (currentActivityId.compareTo(mapTabId) == 0) {
          MarketsMapView marketsMapView = (MarketsMapView) getCurrentActivity();
-         marketsMapView.centerOnLocation(app.getLastLocation());
+         marketsMapView.centerOnLocation(app.getLastKnownLocation());
       } else {
          MarketsListView marketsListView = (MarketsListView) getCurrentActivity();
          marketsListView.refreshFilteredList();
@@ -157,7 +157,7 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
    public void onResponse(String requestID, JSONObject response) {
       // A null response means the request failed, so only the progress dialog is closed.
       if (response != null) {
-         app.handleResponse(requestID, response);
+         app.onResponse(requestID, response);
       } else if (progressDialog != null && progressDialog.isShowing()) {
          progressDialog.dismiss();
       }

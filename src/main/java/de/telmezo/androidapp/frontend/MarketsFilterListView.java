@@ -61,9 +61,9 @@ public class MarketsFilterListView extends BasicReicheltSoloActivity {
         headerTextTxtView.setText(getString(R.string.markets_filter_header));
 
         final Button abortButton = (Button) findViewById(R.id.btn_mflv_abort);
-        abortButton.setTypeface(app.getFont());
+        abortButton.setTypeface(app.getTypeface());
         final Button acceptButton = (Button) findViewById(R.id.btn_mflv_accept);
-        acceptButton.setTypeface(app.getFont());
+        acceptButton.setTypeface(app.getTypeface());
 
         listView = (ListView) findViewById(R.id.lv_markets_filter_listview);
 

@@ -242,10 +242,10 @@ public class MarketsListView
 
         final Button button1 = (Button) findViewById(R.id.btn_mlv_toggle_list);
         button1.setSelected(true);
-        button1.setTypeface(app.getFont());
+        button1.setTypeface(app.getTypeface());
 
         final Button button2 = (Button) findViewById(R.id.btn_mlv_toggle_map);
-        button2.setTypeface(app.getFont());
+        button2.setTypeface(app.getTypeface());
 
         TextView filterHdr = (TextView) findViewById(R.id.tv_market_list_filter_enabled_header);
         // A smaller count means the filter excludes something, for example "12 von 40". When every

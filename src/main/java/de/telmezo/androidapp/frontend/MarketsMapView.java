@@ -85,10 +85,10 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
 
         final Button button1 = (Button) findViewById(R.id.btn_mmv_toggle_map);
         button1.setSelected(true);
-        button1.setTypeface(app.getFont());
+        button1.setTypeface(app.getTypeface());
 
         final Button button2 = (Button) findViewById(R.id.btn_mmv_toggle_list);
-        button2.setTypeface(app.getFont());
+        button2.setTypeface(app.getTypeface());
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -216,7 +216,7 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
         if (requestCode != 100) {
             return;
         }
-        if (PermissionUtils.isGranted(grantResults)) {
+        if (PermissionUtils.allGranted(grantResults)) {
             loadMap();
         }
 

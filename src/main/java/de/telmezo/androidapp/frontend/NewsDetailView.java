@@ -43,7 +43,7 @@ public class NewsDetailView extends BasicReicheltSoloActivity implements OnGestu
 
 		// When the application is not initialized, nothing is set up, including the layout.
 		if (application.isInitialized()) {
-			if (application.isLowResolution()) {
+			if (!application.isHighResolution()) {
 				imageSize = ImageSize.FULL_HD;
 			} else {
 				imageSize = ImageSize.FULL;

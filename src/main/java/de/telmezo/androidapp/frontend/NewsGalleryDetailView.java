@@ -40,7 +40,7 @@ public class NewsGalleryDetailView extends BasicReicheltSoloActivity implements 
 
 		// Low-resolution devices get FULL_HD images, all others FULL.
 		if (application.isInitialized()) {
-			if (application.isLowResolution())
+			if (!application.isHighResolution())
 				imageSize = ImageSize.FULL_HD;
 			else
 				imageSize = ImageSize.FULL;
@@ -78,7 +78,7 @@ public class NewsGalleryDetailView extends BasicReicheltSoloActivity implements 
 	 * Replaces any bitmap already cached for this id; the holder lets the bitmap be reclaimed
 	 * under memory pressure.
 	 */
-	private void storeBitmap(String imageId, Bitmap bitmap) {
+	void storeBitmap(String imageId, Bitmap bitmap) {
 		Log.v("NewsGalleryDetailView", "storeBitmap(): " + imageId);
 		if (bitmapCache.containsKey(imageId)) {
 			bitmapCache.remove(imageId);

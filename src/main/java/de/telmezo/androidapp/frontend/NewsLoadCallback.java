@@ -26,7 +26,7 @@ class NewsLoadCallback implements Callback<Boolean> {
 			(new JsonDownloader(BasicReicheltActivity.application, view))
 					.download("news.json");
 		} else {
-			view.createActivityUI4();
+			view.createActivityUI();
 		}
 	}
 }

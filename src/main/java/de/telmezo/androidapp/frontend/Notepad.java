@@ -204,7 +204,7 @@ public class Notepad extends BasicReicheltActivity implements View.OnLongClickLi
 		}
 		Log.d(TAG, "Fetching ContextMenu for position: " + info.position);
 
-		NotepadEntry entry = adapter.getEntry(info.position);
+		NotepadEntry entry = adapter.getNote(info.position);
 
 		if (entry != null) {
 			menu.setHeaderTitle(entry.getItem());
@@ -230,7 +230,7 @@ public class Notepad extends BasicReicheltActivity implements View.OnLongClickLi
 			return false;
 		}
 
-		NotepadEntry entry = adapter.getEntry(info.position);
+		NotepadEntry entry = adapter.getNote(info.position);
 		editingPosition = info.position;
 		// Item ids match onCreateContextMenu: 0 edit, 1 delete, 2 toggle done.
 		switch (item.getItemId()) {
@@ -321,7 +321,7 @@ public class Notepad extends BasicReicheltActivity implements View.OnLongClickLi
 	 */
 	public void startEditingManualItem(View v) {
 		editingPosition = Integer.parseInt(v.getTag().toString());
-		startEditingManualItem(adapter.getEntry(editingPosition));
+		startEditingManualItem(adapter.getNote(editingPosition));
 	}
 
 	private void startEditingManualItem(NotepadEntry entry) {

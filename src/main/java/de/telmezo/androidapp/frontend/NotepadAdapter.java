@@ -36,7 +36,7 @@ public class NotepadAdapter extends BaseAdapter {
 			List<NotepadEntry> notes, View.OnLongClickListener onLongClickListener2) {
 
 		// Offer lookup used in getView to mark entries whose offer id is gone as expired.
-		this.dataSource = application.o();
+		this.dataSource = application.getOfferList();
 		this.notes = notes;
 
 		this.longClickListener = onLongClickListener2;

@@ -25,7 +25,7 @@ class OfferCategoriesCallback implements Callback<Boolean> {
 			view.loadingDialog.show();
 			(new JsonDownloader(BasicReicheltActivity.application, view)).download("offers.json");
 		} else {
-			view.showCategories();
+			view.onLoaded();
 		}
 	}
 

@@ -45,9 +45,9 @@ public class OfferDetailView extends BasicReicheltSoloActivity implements OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// If the application is not ready, the activity shows no layout at all.
-		if (application.isReady()) {
+		if (application.isDataLoaded()) {
 			repository = application.getOfferList();
-			if (!application.isFullHd()) {
+			if (!application.isHighResolution()) {
 				this.imageSize = ImageSize.FULL;
 			}
 			Bundle extras = this.getIntent().getExtras();

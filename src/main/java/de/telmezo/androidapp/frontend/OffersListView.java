@@ -46,7 +46,7 @@ public class OffersListView extends BasicReicheltSoloActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(application.isReady()){
+		if(application.isDataLoaded()){
 			Log.d("OffersListView", "onCreate called");
 			ArrayList<Offer> offerArray;
 			// The application field is reassigned from the application context before use.
@@ -78,7 +78,7 @@ public class OffersListView extends BasicReicheltSoloActivity
 			offersList = (ListView) this.findViewById(R.id.lv_offers_listview);
 			
 			offerAdapter = new OffersListAdapter(offerArray, this,
-					application.isFullHd());
+					application.isHighResolution());
 			offersList.setAdapter(offerAdapter);
 			offersList.setOnItemClickListener(this);
 			// Long presses on rows open the context menu built in onCreateContextMenu.

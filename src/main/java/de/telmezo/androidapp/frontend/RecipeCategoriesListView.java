@@ -39,7 +39,7 @@ public class RecipeCategoriesListView extends BasicReicheltActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Nothing is loaded or shown unless the application is ready.
-		if(application.isReady()){
+		if(application.isDataLoaded()){
 			JsonLoader.needsUpdate(
 				application, "recipes.json", false,
 				new RecipeCategoriesUpdateCallback(this)
@@ -58,7 +58,7 @@ public class RecipeCategoriesListView extends BasicReicheltActivity implements
 
 		categoryList = (ListView) findViewById(R.id.lv_recipe_categories);
 		categoryAdapter = new RecipeCategoryListAdapter(
-			application, application.getRecipes().getCategoryLabels(true), application.getFavorites());
+			application, application.getRecipeList().getCategoryNames(true), application.getFavorites().size());
 		categoryList.setAdapter(categoryAdapter);
 		categoryList.setOnItemClickListener(this);
 		categoryList.setOnKeyListener(this);
@@ -72,7 +72,7 @@ public class RecipeCategoriesListView extends BasicReicheltActivity implements
 		if(categoryAdapter != null){
 			// The favorites count may change in other screens, so it is refreshed on every resume;
 			// the adapter is null until the feed has loaded.
-			categoryAdapter.setFavoritesCount(application.getFavorites());
+			categoryAdapter.setFavoritesCount(application.getFavorites().size());
 			categoryAdapter.notifyDataSetChanged();
 		}
 	}

@@ -32,7 +32,7 @@ class RecipeCategoriesUpdateCallback implements Callback<Boolean> {
             new JsonDownloader(BasicReicheltActivity.app, view).download("recipes.json");
         } else {
             // No new version, so the stored categories are shown at once.
-            view.showCategories();
+            view.onLoaded();
         }
     }
 }

@@ -50,7 +50,7 @@ public class RecipeDetailIngredients extends BasicReicheltActivity
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
 			if (extras.containsKey(IntentExtra.EXTRA_RECIPE.toString())) {
-				recipe = app.getRecipes().getRecipe(
+				recipe = app.getRecipeList().getRecipe(
 						extras.getString(IntentExtra.EXTRA_RECIPE.toString()));
 			}
 		}

@@ -33,7 +33,7 @@ public class RecipeDetailPreparation extends BasicReicheltActivity {
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
 			if (extras.containsKey(IntentExtra.EXTRA_RECIPE.toString())) {
-				recipe = app.getRecipes().getRecipe(
+				recipe = app.getRecipeList().getRecipe(
 						extras.getString(IntentExtra.EXTRA_RECIPE.toString()));
 			}
 		}

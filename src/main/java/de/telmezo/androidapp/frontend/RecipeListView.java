@@ -3,6 +3,7 @@ package de.telmezo.androidapp.frontend;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,7 +50,7 @@ public class RecipeListView extends BasicReicheltSoloActivity implements
         super.onCreate(savedInstanceState);
         Log.d("RecipeListView", "onCreate called");
 
-        if (!app.isDataAvailable()) {
+        if (!app.isDataLoaded()) {
             return;
         }
 
@@ -96,6 +97,20 @@ public class RecipeListView extends BasicReicheltSoloActivity implements
             listView.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        Recipe recipe = adapter.getRecipe(adapterInfo.position);
+
+        menu.setHeaderTitle(recipe.getName());
+        // Both entries carry the recipe's numeric id; onContextItemSelected tells them apart by
+        // title.
+        menu.add(0, recipe.getNumericId(), 0, R.string.menu_show_recipe);
+        menu.add(0, recipe.getNumericId(), 1, favoritesMode
+                ? R.string.menu_remove_from_favorites : R.string.menu_add_to_favorites);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class RecipeSearch extends BasicReicheltSoloActivity implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(!app.isDataAvailable()){			
+		if(!app.isDataLoaded()){			
 			return;
 		}
 		setContentView(R.layout.recipe_search);

@@ -21,9 +21,9 @@ class SearchRecipesTask extends AsyncTask<String, Void, Object> {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(String... params) {
         // Only the first term is used by searchInBackground; an empty array throws.
-        return searchInBackground((String[]) params);
+        return searchInBackground(params);
     }
 
     /**
@@ -35,7 +35,7 @@ class SearchRecipesTask extends AsyncTask<String, Void, Object> {
     protected String searchInBackground(String... terms) {
         String searchterm = terms[0];
         // actually start the search and wait until the query performed
-        results = BasicReicheltActivity.app.getRecipeManager().searchRecipes(searchterm);
+        results = BasicReicheltActivity.app.getRecipeList().searchRecipes(searchterm);
         return "finished";
     }
 
@@ -72,6 +72,6 @@ class SearchRecipesTask extends AsyncTask<String, Void, Object> {
 
         // enter the new data into the adapter which is already registered
         // with the view
-        this.search.recipeAdapter.setRecipes(results);
+        this.search.adapter.setRecipes(results);
     }
 }

@@ -24,7 +24,7 @@ class SendMailListener implements View.OnClickListener {
 			// The body is the notepad formatted for the e-mail channel, sent as text/html.
 			emailIntent.setType("text/html");
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, 	"Mein Reichelt Einkaufszettel");
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, BasicReicheltActivity.application.getNotepadFormatter().format(MessageChannel.SEND_E_MAIL));
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, BasicReicheltActivity.application.getNotepad().buildMessage(MessageChannel.SEND_E_MAIL));
 
 			notepad.startActivity(Intent.createChooser(emailIntent,	"E-Mail App wählen"));
 			dialog.dismiss();

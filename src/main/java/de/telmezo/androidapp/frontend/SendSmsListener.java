@@ -24,7 +24,7 @@ class SendSmsListener implements View.OnClickListener {
 		try {
 			final Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:"));
 			// The body is formatted for the SMS channel, separately from the e-mail text.
-			sendIntent.putExtra("sms_body", BasicReicheltActivity.application.getNotepadFormatter().format(MessageChannel.SEND_SMS));
+			sendIntent.putExtra("sms_body", BasicReicheltActivity.application.getNotepad().buildMessage(MessageChannel.SEND_SMS));
 			sendIntent.setType("vnd.android-dir/mms-sms");
 			notepad.startActivity(Intent.createChooser(sendIntent, "SMS-App wählen"));
 

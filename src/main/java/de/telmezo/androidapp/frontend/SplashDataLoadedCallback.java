@@ -15,14 +15,14 @@ class SplashDataLoadedCallback implements Callback<Void> {
     @Override
     public void onResult(Void _void) {
         // first stop the loading indicator
-        if (this.screen.progressDialog != null) {
+        if (this.screen.loadingDialog != null) {
             try {
-                this.screen.progressDialog.dismiss();
-                this.screen.progressDialog = null;
+                this.screen.loadingDialog.dismiss();
+                this.screen.loadingDialog = null;
             } catch (Exception ignore) { }
         }
         // if there is data, we can finish the loading screen
-        if (this.screen.dataManager.hasData()) {
+        if (this.screen.app.isDataLoaded()) {
             Intent intent = new Intent(this.screen, MainTabHost.class);
             // Result code 1000 is set before finish so the caller receives it.
             screen.setResult(1000);
