@@ -1,0 +1,87 @@
+package de.telmezo.androidapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import de.telmezo.androidapp.application.PermissionUtils;
+import de.telmezo.androidapp.application.ReicheltApplication;
+import de.telmezo.androidapp.frontend.MainTabHost;
+import de.telmezo.androidapp.frontend.SplashScreen;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+
+/**
+ * The API stand-in for tests and the start, and the host's side of waiting and granting.
+ */
+public final class StandIn {
+	private static ApiServer server;
+
+	private StandIn() {
+	}
+
+	/**
+	 * Starts the stand-in on a free port once, points the app at it and resets its data and log.
+	 */
+	public static ApiServer start() {
+		if (server == null) {
+			server = ApiServer.start(0);
+			String host = "http://127.0.0.1:" + server.getPort();
+			System.setProperty("api.base.url", host + "/mobile");
+			System.setProperty("distancematrix.url", host + "/maps/api/distancematrix/json");
+		}
+		server.setDataDir(new File("stubs/data"));
+		server.setExpiresSeconds(3600);
+		server.clearRequests();
+		return server;
+	}
+
+	public static ReicheltApplication app() {
+		return (ReicheltApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while other threads (HTTP, images) work.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Grants the location permissions as the system would after the user agreed.
+	 */
+	public static void grantLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
+	}
+
+	/**
+	 * Starts the app from SplashScreen with the location permissions granted, and opens the
+	 * MainTabHost it starts once the feeds are loaded.
+	 */
+	public static MainTabHost startApp() {
+		start();
+		grantLocation();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(MainTabHost.class, intent).setup().get();
+	}
+}
