@@ -51,6 +51,7 @@ class ApiFetchTask extends AsyncTask<Void, Void, InputStream> {
 	}
 	
     protected void onPostExecute(InputStream stream) {
+        JsonLoader.readFromCache = false;
         deliver(stream);
     };
     

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class JsonLoader {
 	public static final String logTag = JsonLoader.class.getSimpleName();
 	/**
-	 * Global flag set by CacheCheckCallback and read later by JsonParseTask; with overlapping
-	 * loads it reflects the most recent cache decision, not necessarily the current stream.
+	 * Set on the main thread just before a stream is handed on (by CacheCheckCallback for the
+	 * cache, by ApiFetchTask for a download); each JsonParseTask takes it when it is created.
 	 */
 	static boolean readFromCache = false;
 	/**

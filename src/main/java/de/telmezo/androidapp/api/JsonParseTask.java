@@ -15,6 +15,7 @@ import org.json.JSONObject;
 class JsonParseTask extends AsyncTask<Void, Void, JSONObject> {
 	final JsonStreamHandler handler;
 	final InputStream stream;
+	final boolean fromCache = JsonLoader.readFromCache;
 
 	JsonParseTask(JsonStreamHandler handler, InputStream stream) {
 		this.handler = handler;
@@ -47,7 +48,7 @@ class JsonParseTask extends AsyncTask<Void, Void, JSONObject> {
 		try {
 			reti = new JSONObject(stream.toString());
 			// only store data from network to cache
-			if (!JsonLoader.readFromCache) {
+			if (!fromCache) {
 				Log.d(JsonLoader.logTag, "Did not read content from cache, so store now");
 				JsonLoader.writeCache(handler.resource, reti, handler.application);
 			}
