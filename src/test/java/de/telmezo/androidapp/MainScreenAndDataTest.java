@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Instrumentation;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
@@ -37,12 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 
@@ -50,29 +43,7 @@ import standin.ApiServer;
  * The main screen's header and bubble, the kept filter, the feeds' cache and the kept files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainScreenAndDataTest.ChildOfTab.class, MainScreenAndDataTest.Tabs.class,
-		MainScreenAndDataTest.Group.class})
 public class MainScreenAndDataTest {
-	/** A tab's activity has the tab activity as its parent (ShadowActivity answers null). */
-	@Implements(Activity.class)
-	public static class ChildOfTab extends ShadowActivity {
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(realActivity, "mParent");
-		}
-	}
-
-	/** The real TabActivity and ActivityGroup (as HostShadows), with that parent. */
-	@SuppressWarnings("deprecation")
-	@Implements(TabActivity.class)
-	public static class Tabs extends ChildOfTab {
-	}
-
-	@SuppressWarnings("deprecation")
-	@Implements(ActivityGroup.class)
-	public static class Group extends ChildOfTab {
-	}
-
 	private static final int[] HEADER_BUTTONS = {R.id.btn_recipe_search, R.id.btn_locate_me,
 			R.id.btn_markets_filter, R.id.btn_markets_filter_selected, R.id.btn_notepad_send_options,
 			R.id.btn_notepad_delete_options, R.id.btn_info};
