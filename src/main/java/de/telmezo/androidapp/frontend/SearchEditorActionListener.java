@@ -15,9 +15,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     // Listen on Enter or on Search button
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // only react on a key down event with the search action or no action
-        if (event != null &&
-                event.getAction() == KeyEvent.ACTION_DOWN &&
+        // only react on the keyboard's action (no key event) or a key down event, with the search
+        // action or no action
+        if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) &&
                 (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_NULL)) {
             this.search.search();
