@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,30 +42,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 14 to 17: the notepad tab's entries, clear, send and scan, and the notepad's rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NotepadTest.ChildParent.class)
 public class NotepadTest {
-
-	/** Robolectric's ShadowActivity answers getParent() with null; a tab's activity has its host. */
-	@Implements(Activity.class)
-	public static class ChildParent extends ShadowActivity {
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(realActivity, "mParent");
-		}
-	}
 
 	private MainTabHost host;
 
