@@ -114,7 +114,9 @@ public class GoogleMap {
         if (!myLocationEnabled) {
             return null;
         }
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // The application's manager: the host keeps locations per manager, the phone system-wide.
+        LocationManager manager = (LocationManager) context.getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
             return null;
         }
