@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 
@@ -55,22 +52,8 @@ public class MarketsTest {
 	private ShadowActivity.IntentForResult request;
 	private MarketsActivityGroup group;
 
-	/** Robolectric's ShadowActivity answers getParent() from its own field: give it the real parent. */
 	@Before
 	public void openMarketsTab() {
-		StandIn.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityPreCreated(Activity activity, Bundle state) {
-				shadowOf(activity).setParent(ReflectionHelpers.getField(activity, "mParent"));
-			}
-			public void onActivityCreated(Activity a, Bundle b) { }
-			public void onActivityStarted(Activity a) { }
-			public void onActivityResumed(Activity a) { }
-			public void onActivityPaused(Activity a) { }
-			public void onActivityStopped(Activity a) { }
-			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-			public void onActivityDestroyed(Activity a) { }
-		});
 		server = StandIn.start();
 		host = StandIn.startApp();
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
