@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -70,27 +68,8 @@ public class NewsTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static boolean loaded(Activity activity, int id) {
 		return ((ImageView) activity.findViewById(id)).getDrawable() != null;
-	}
-
-	/** Taps the header button with the given label, as android:onClick joins it. */
-	private static void tap(Activity activity, int label) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(label),
-				View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
-	private static void fling(View view, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
 	}
 
 	@Test
@@ -114,9 +93,9 @@ public class NewsTest {
 	@Test
 	public void newsDetailShowsTheItemAndMovesThroughTheList() {
 		NewsDetailView detail = openDetail(0);
-		assertEquals("1 von 3", text(detail, R.id.tv_title_newswebview));
-		assertEquals("Neuer Markt in Köpenick eröffnet", text(detail, R.id.tv_news_title));
-		assertEquals("01.12.2026", text(detail, R.id.tv_news_date));
+		assertEquals("1 von 3", StandIn.text(detail, R.id.tv_title_newswebview));
+		assertEquals("Neuer Markt in Köpenick eröffnet", StandIn.text(detail, R.id.tv_news_title));
+		assertEquals("01.12.2026", StandIn.text(detail, R.id.tv_news_date));
 		TextView content = detail.findViewById(R.id.tv_news_content);
 		Spanned html = (Spanned) content.getText();
 		assertTrue(html.toString().contains("\u2022\u00a0Backshop mit frischen Brötchen ab 6 Uhr"));
@@ -133,13 +112,13 @@ public class NewsTest {
 				"/mobile/v1/news_images/img901a_full_hd.jpg 200")));
 
 		// The first item: back and a fling to the right stop; a fling to the left goes on.
-		tap(detail, R.string.go_previous);
-		fling(detail.findViewById(R.id.sv_news_detail), 20, 300);
+		StandIn.clickText(detail.getWindow().getDecorView(), detail.getString(R.string.go_previous));
+		StandIn.swipe(detail.findViewById(R.id.sv_news_detail), 20, 300, 100);
 		assertNull(next(detail));
-		fling(detail.findViewById(R.id.sv_news_detail), 300, 20);
+		StandIn.swipe(detail.findViewById(R.id.sv_news_detail), 300, 20, 100);
 		assertEquals(1, next(detail).getIntExtra(IntentExtra.EXTRA_POSITION.toString(), -1));
 
-		tap(detail, R.string.go_home);
+		StandIn.clickText(detail.getWindow().getDecorView(), detail.getString(R.string.go_home));
 		MainTabHost home = Robolectric.buildActivity(MainTabHost.class, next(detail)).setup().get();
 		assertEquals(4, home.getTabHost().getCurrentTab());
 	}
@@ -147,7 +126,7 @@ public class NewsTest {
 	@Test
 	public void newsWithoutDateAndImageGivesTheTitleThePaddingAndStopsAtTheEnd() {
 		NewsDetailView detail = openDetail(2);
-		assertEquals("3 von 3", text(detail, R.id.tv_title_newswebview));
+		assertEquals("3 von 3", StandIn.text(detail, R.id.tv_title_newswebview));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_news_date).getVisibility());
 		TextView title = detail.findViewById(R.id.tv_news_title);
 		assertEquals(title.getPaddingLeft(), title.getPaddingTop());
@@ -155,9 +134,9 @@ public class NewsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_news_teaserimage).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.fl_news_galery_image).getVisibility());
 
-		tap(detail, R.string.go_next);
+		StandIn.clickText(detail.getWindow().getDecorView(), detail.getString(R.string.go_next));
 		assertNull(next(detail));
-		tap(detail, R.string.go_previous);
+		StandIn.clickText(detail.getWindow().getDecorView(), detail.getString(R.string.go_previous));
 		assertEquals(1, next(detail).getIntExtra(IntentExtra.EXTRA_POSITION.toString(), -1));
 	}
 
@@ -168,25 +147,25 @@ public class NewsTest {
 		Intent intent = next(detail);
 		assertEquals(Arrays.asList("img901a", "img901b", "img901c"), intent.getStringArrayListExtra("image_ids"));
 		NewsGalleryDetailView gallery = Robolectric.buildActivity(NewsGalleryDetailView.class, intent).setup().get();
-		assertEquals("1 von 3", text(gallery, R.id.tv_title_news_detailview));
+		assertEquals("1 von 3", StandIn.text(gallery, R.id.tv_title_news_detailview));
 		StandIn.waitFor(() -> loaded(gallery, R.id.news_gallery_detail_image));
 		assertEquals(View.GONE, gallery.findViewById(R.id.pb_detail_image).getVisibility());
-		tap(gallery, R.string.go_previous);
+		StandIn.clickText(gallery.getWindow().getDecorView(), gallery.getString(R.string.go_previous));
 		assertNull(next(gallery));
 
-		tap(gallery, R.string.go_next);
+		StandIn.clickText(gallery.getWindow().getDecorView(), gallery.getString(R.string.go_next));
 		NewsGalleryDetailView second = Robolectric.buildActivity(NewsGalleryDetailView.class, next(gallery)).setup().get();
-		assertEquals("2 von 3", text(second, R.id.tv_title_news_detailview));
+		assertEquals("2 von 3", StandIn.text(second, R.id.tv_title_news_detailview));
 		StandIn.waitFor(() -> loaded(second, R.id.news_gallery_detail_image));
 		assertTrue(server.requests().contains("/mobile/v1/news_images/img901b_full_hd.jpg 200"));
-		tap(second, R.string.go_next);
+		StandIn.clickText(second.getWindow().getDecorView(), second.getString(R.string.go_next));
 		NewsGalleryDetailView third = Robolectric.buildActivity(NewsGalleryDetailView.class, next(second)).setup().get();
-		tap(third, R.string.go_next);
+		StandIn.clickText(third.getWindow().getDecorView(), third.getString(R.string.go_next));
 		assertNull(next(third));
-		tap(third, R.string.go_previous);
+		StandIn.clickText(third.getWindow().getDecorView(), third.getString(R.string.go_previous));
 		assertEquals(1, next(third).getIntExtra("position", -1));
 
-		tap(third, R.string.go_home);
+		StandIn.clickText(third.getWindow().getDecorView(), third.getString(R.string.go_home));
 		MainTabHost home = Robolectric.buildActivity(MainTabHost.class, next(third)).setup().get();
 		assertEquals(4, home.getTabHost().getCurrentTab());
 	}

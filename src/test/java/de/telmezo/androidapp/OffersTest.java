@@ -66,10 +66,6 @@ public class OffersTest {
 		idle(ViewConfiguration.getDoubleTapTimeout() + 1000);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -136,8 +132,8 @@ public class OffersTest {
 		// the gallery starts at the second hero
 		touch(gallery, 10, 10, 10, 50);
 		OfferDetailView detail = show(tab);
-		assertEquals("Hähnchenbrustfilet", text(detail, R.id.tv_product_title));
-		assertEquals("1 von 2", text(detail, R.id.tv_header));
+		assertEquals("Hähnchenbrustfilet", StandIn.text(detail, R.id.tv_product_title));
+		assertEquals("1 von 2", StandIn.text(detail, R.id.tv_header));
 		// a fling to the right goes back to the first hero, a drag to the left moves on by 100
 		touch(gallery, 50, 250, 10, 40);
 		touch(gallery, 10, 10, 10, 50);
@@ -156,8 +152,8 @@ public class OffersTest {
 		ApiServer server = StandIn.start();
 		OffersListView offers = openCategory(categories(), 4);
 		// the label without its count
-		assertEquals("Fleisch & Wurst", text(offers, R.id.tv_header));
-		assertEquals("Angebote gültig vom 07.12. bis 31.12.", text(offers, R.id.tv_offer_list_validity_header));
+		assertEquals("Fleisch & Wurst", StandIn.text(offers, R.id.tv_header));
+		assertEquals("Angebote gültig vom 07.12. bis 31.12.", StandIn.text(offers, R.id.tv_offer_list_validity_header));
 		ListView rows = offers.findViewById(R.id.lv_offers_listview);
 		View special = rows.getChildAt(0);
 		View plain = rows.getChildAt(1);
@@ -189,24 +185,24 @@ public class OffersTest {
 		OfferDetailView detail = openDetail();
 		StandIn.waitFor(() -> detail.findViewById(R.id.pb_detail_image).getVisibility() == View.GONE);
 		assertTrue(((ImageView) detail.findViewById(R.id.iv_product_image)).getDrawable() != null);
-		assertEquals("1 von 2", text(detail, R.id.tv_header));
-		assertEquals("Hähnchenbrustfilet", text(detail, R.id.tv_product_title));
-		assertEquals("frisch, aus Deutschland, 600-g-Packung 1 kg = 11,65 €", text(detail, R.id.tv_product_description));
-		assertEquals("Angebot gültig vom\n07.12. bis 31.12.", text(detail, R.id.tv_product_valid_from));
+		assertEquals("1 von 2", StandIn.text(detail, R.id.tv_header));
+		assertEquals("Hähnchenbrustfilet", StandIn.text(detail, R.id.tv_product_title));
+		assertEquals("frisch, aus Deutschland, 600-g-Packung 1 kg = 11,65 €", StandIn.text(detail, R.id.tv_product_description));
+		assertEquals("Angebot gültig vom\n07.12. bis 31.12.", StandIn.text(detail, R.id.tv_product_valid_from));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_product_price).getVisibility());
-		assertEquals("6.99", text(detail, R.id.tv_product_price_special));
-		assertEquals("8.99", text(detail, R.id.tv_product_price_old));
-		assertTrue(text(detail, R.id.tv_product_availability).startsWith("Abgabe nur in haushaltsüblichen Mengen."));
+		assertEquals("6.99", StandIn.text(detail, R.id.tv_product_price_special));
+		assertEquals("8.99", StandIn.text(detail, R.id.tv_product_price_old));
+		assertTrue(StandIn.text(detail, R.id.tv_product_availability).startsWith("Abgabe nur in haushaltsüblichen Mengen."));
 
 		arrow(detail, 3).performClick();
 		OfferDetailView next = show(detail);
-		assertEquals("2 von 2", text(next, R.id.tv_header));
-		assertEquals("Rinderhackfleisch", text(next, R.id.tv_product_title));
-		assertEquals("3.49", text(next, R.id.tv_product_price));
+		assertEquals("2 von 2", StandIn.text(next, R.id.tv_header));
+		assertEquals("Rinderhackfleisch", StandIn.text(next, R.id.tv_product_title));
+		assertEquals("3.49", StandIn.text(next, R.id.tv_product_price));
 		assertEquals(View.GONE, next.findViewById(R.id.fl_offer_price_old).getVisibility());
 		// a swipe to the right shows the previous offer
 		touch(next.getWindow().getDecorView(), 40, 280, 300, 40);
-		assertEquals("1 von 2", text(show(next), R.id.tv_header));
+		assertEquals("1 von 2", StandIn.text(show(next), R.id.tv_header));
 
 		detail.findViewById(R.id.iv_btn_add_to_notepad).performClick();
 		assertTrue(StandIn.app().getNotepad().contains("Hähnchenbrustfilet", ItemType.OFFER, "2001"));
@@ -224,7 +220,7 @@ public class OffersTest {
 		assertNull(show(first));
 		touch(first.getWindow().getDecorView(), 280, 40, 300, 40);
 		OfferDetailView last = show(first);
-		assertEquals("2 von 2", text(last, R.id.tv_header));
+		assertEquals("2 von 2", StandIn.text(last, R.id.tv_header));
 		arrow(last, 3).performClick();
 		touch(last.getWindow().getDecorView(), 280, 40, 300, 40);
 		assertNull(show(last));

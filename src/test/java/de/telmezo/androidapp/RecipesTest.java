@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -183,7 +181,7 @@ public class RecipesTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> !StandIn.app().isFavorite(recipe("501")));
 
-		clickText(detail.getWindow().getDecorView(), "▶");
+		StandIn.clickText(detail.getWindow().getDecorView(), "▶");
 		RecipeDetailView next = open(RecipeDetailView.class);
 		assertEquals("2 von 3", header(next));
 		assertEquals("Spaghetti Bolognese", ((TextView) next.findViewById(R.id.tv_recipe_detail_title)).getText());
@@ -193,7 +191,7 @@ public class RecipesTest {
 		fling(last, 1);
 		assertEquals("2 von 3", header(open(RecipeDetailView.class)));
 
-		clickText(next.getWindow().getDecorView(), "Start");
+		StandIn.clickText(next.getWindow().getDecorView(), "Start");
 		assertEquals(2, open(MainTabHost.class).getTabHost().getCurrentTab());
 	}
 
@@ -215,7 +213,7 @@ public class RecipesTest {
 		button.performClick();
 		AlertDialog quantity = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Die Zutat steht schon auf dem Einkaufszettel", shadowOf(quantity).getTitle());
-		clickText(quantity.getWindow().getDecorView(), "+");
+		StandIn.clickText(quantity.getWindow().getDecorView(), "+");
 		quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> notepad.getCount("200 ml Sahne", ItemType.RECIPE, "200 ml Sahne") == 2);
 		menu(table.getChildAt(2), "Auf den Einkaufszettel");
@@ -293,9 +291,9 @@ public class RecipesTest {
 	@Test
 	public void arrowsStopAtTheEndsOfTheCategory() {
 		loaded();
-		clickText(detail("501").getWindow().getDecorView(), "◀");
+		StandIn.clickText(detail("501").getWindow().getDecorView(), "◀");
 		assertNull(started());
-		clickText(detail("503").getWindow().getDecorView(), "▶");
+		StandIn.clickText(detail("503").getWindow().getDecorView(), "▶");
 		assertNull(started());
 	}
 
@@ -305,19 +303,9 @@ public class RecipesTest {
 		return Robolectric.buildActivity(RecipeDetailView.class, intent).setup().get();
 	}
 
-	private static void clickText(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertTrue(found.get(0).performClick());
-	}
-
 	/** Swipes over the recipe image, to the right (1) or to the left (-1). */
 	private static void fling(RecipeDetailView detail, int direction) {
 		View view = detail.findViewById(R.id.iv_recipe_image);
-		long t = SystemClock.uptimeMillis();
-		float x = 360 + direction * 200;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (360 + x) / 2, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, 300, 0));
+		StandIn.swipe(view, 360, 360 + direction * 200, 300);
 	}
 }

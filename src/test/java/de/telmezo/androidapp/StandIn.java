@@ -3,8 +3,13 @@ package de.telmezo.androidapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import de.telmezo.androidapp.application.PermissionUtils;
 import de.telmezo.androidapp.application.ReicheltApplication;
@@ -12,6 +17,7 @@ import de.telmezo.androidapp.frontend.MainTabHost;
 import de.telmezo.androidapp.frontend.SplashScreen;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -83,5 +89,28 @@ public final class StandIn {
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(MainTabHost.class, intent).setup().get();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Clicks the first view under root that shows the text.
+	 */
+	public static void clickText(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(found.get(0).performClick());
+	}
+
+	/**
+	 * A finger moved over the view from fromX to toX in 40 ms: a fling.
+	 */
+	public static void swipe(View view, float fromX, float toX, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 }
