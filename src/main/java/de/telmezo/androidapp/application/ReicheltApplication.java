@@ -390,7 +390,6 @@ public class ReicheltApplication extends Application implements Callback<Integer
 	 */
 	public void requestGoogleLocation(JsonResponseListener listener) {
 		location = getLastKnownLocation();
-		marketList.setLocation(location);
 		new DistanceRequestTask(this, location, listener).execute();
 	}
 

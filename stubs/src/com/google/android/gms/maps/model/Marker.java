@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' map marker (com.google.android.gms.maps.model.Marker),
  * which can't be had here: a marker GoogleMap placed, with its unique id a() and, for tests,
- * its position, image, title and snippet.
+ * the options it was placed with.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,20 +9,11 @@ public final class Marker {
 
     private final String id;
 
-    private final LatLng position;
-
-    private final BitmapDescriptor icon;
-
-    private final String title;
-
-    private final String snippet;
+    private final MarkerOptions options;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
-        this.position = options.getPosition();
-        this.icon = options.getIcon();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
+        this.options = options;
     }
 
     /**
@@ -33,18 +24,18 @@ public final class Marker {
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 }
