@@ -153,6 +153,16 @@ public class MarketsTest {
 	}
 
 	@Test
+	public void backOnTheListShowsTheMapAndBackOnTheMapFinishes() {
+		// the framework's part of a child's Back
+		group.finishFromChild(openList());
+		assertFalse(group.isFinishing());
+		assertEquals(5, map().getMarkers().size());
+		group.finishFromChild(group.getCurrentActivity());
+		assertTrue(group.isFinishing());
+	}
+
+	@Test
 	public void listShowsTheMarketsByDrivingDistance() {
 		moveTo(52.52, 13.40);
 		MarketsListView list = openList();
@@ -172,6 +182,19 @@ public class MarketsTest {
 		assertEquals(2, server.requests().stream().filter(r -> r.startsWith("/maps/")).count());
 		String second = server.requests().get(server.requests().size() - 1);
 		assertEquals(5, second.replaceAll("^.*destinations=|&.*$", "").split("\\|").length);
+	}
+
+	@Test
+	public void locateRedrawsTheListAndARowOpensTheMarketItShows() {
+		MarketsListView list = openList();
+		// a location that the system knows and the app was not told of
+		moveTo(LocationManager.NETWORK_PROVIDER, 52.45, 13.58);
+		host.findViewById(R.id.btn_locate_me).performClick();
+		assertEquals("[Bahnhofstraße 33 , Bergmannstraße 45 , Invalidenstraße 112 , Schloßstraße 8 , "
+				+ "Carl-Schurz-Straße 17 ]", rows().toString());
+		ListView listView = (ListView) list.findViewById(R.id.lv_market_listview);
+		listView.performItemClick(listView.getChildAt(1), 1, 1);
+		assertEquals("102", shadowOf(list).getNextStartedActivity().getStringExtra("EXTRA_MARKET"));
 	}
 
 	private MarketsFilterListView openFilter() {
@@ -225,6 +248,39 @@ public class MarketsTest {
 		check(filter, "Backshop");
 		close(filter, R.id.btn_mflv_abort);
 		assertEquals("[Bergmannstraße 45 3,5 km]", rows().toString());
+	}
+
+	@Test
+	public void distanceFilterAppliesToTheMapWithoutTheList() {
+		moveTo(52.52, 13.40);
+		GoogleMap map = map();
+		MarketsFilterListView filter = openFilter();
+		filter.findViewById(R.id.btn_mflv_distance_5km).performClick();
+		close(filter, R.id.btn_mflv_accept);
+		StandIn.waitFor(() -> map.getMarkers().size() == 2);
+		assertEquals("Die Filterkriterien erfüllen 2 von 5 Filialen",
+				text(screen(), R.id.tv_market_list_filter_enabled_header));
+
+		moveTo(52.45, 13.58);
+		StandIn.waitFor(() -> !StandIn.app().shouldTryGoogle());
+		assertEquals(1, map.getMarkers().size());
+		assertTrue(map.getMarkers().get(0).getSnippet().startsWith("Bahnhofstraße 33,"));
+		filter = openFilter();
+		filter.findViewById(R.id.btn_mflv_distance_all).performClick();
+		close(filter, R.id.btn_mflv_accept);
+		assertEquals(5, map.getMarkers().size());
+	}
+
+	@Test
+	public void aReusedFilterRowKeepsItsItemsTick() {
+		MarketsFilterListView filter = openFilter();
+		check(filter, "24h Öffnung");
+		ListView list = (ListView) filter.findViewById(R.id.lv_markets_filter_listview);
+		// as the list reuses the first row for the last item when it scrolls
+		list.getAdapter().getView(5, list.getChildAt(0), list);
+		close(filter, R.id.btn_mflv_accept);
+		assertEquals("Die Filterkriterien erfüllen 2 von 5 Filialen",
+				text(screen(), R.id.tv_market_list_filter_enabled_header));
 	}
 
 	@Test

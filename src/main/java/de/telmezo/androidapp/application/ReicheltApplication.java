@@ -369,8 +369,8 @@ public class ReicheltApplication extends Application implements Callback<Integer
 	}
 
 	/**
-	 * The markets list: onConfirm when a new location arrives, onCancel when new distances were
-	 * applied.
+	 * The markets list or map: onConfirm when a new location arrives, onCancel when new distances
+	 * were applied.
 	 */
 	public void setDialogCallback(DialogCallback callback) {
 		this.dialogCallback = callback;

@@ -82,10 +82,10 @@ public class FilterSetAdapter extends BaseAdapter {
 			tvTitle.setText(fi.getName());
 
 			final CheckBox cb = (CheckBox) rowView.findViewById(R.id.cb_markets_list_filter_set);
-			cb.setChecked(fi.isSet());
-			// A new listener is set after setChecked, so refilling a reused row does not change
-			// the previous item.
+			// The row's listener is set before setChecked, so refilling a reused row does not
+			// change the previous item.
 			cb.setOnCheckedChangeListener(new FilterCheckListener(this,position,fi));
+			cb.setChecked(fi.isSet());
 		}
         this.notifyDataSetChanged();
 		return rowView;

@@ -80,7 +80,8 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
          marketsMapView.centerOnLocation(app.getLastKnownLocation());
       } else {
          MarketsListView marketsListView = (MarketsListView) getCurrentActivity();
-         marketsListView.refreshFilteredList();
+         // recomputes the list and redraws it
+         marketsListView.onCancel();
       }
    }
 
@@ -113,11 +114,7 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
          Intent intent = new Intent(app, MarketsMapView.class);
          intent.putExtra("FILTER_SET", (Parcelable) filterSet);
          startChildActivity2(mapTabId, intent);
-      }
-
-      // After switching from the list, currentActivityId already equals mapTabId, so this check
-      // also finishes the group right after reopening the map.
-      if (currentActivityId.compareTo(mapTabId) == 0) {
+      } else if (currentActivityId.compareTo(mapTabId) == 0) {
          finish();
       }
    }

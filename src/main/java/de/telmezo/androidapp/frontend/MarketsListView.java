@@ -37,7 +37,7 @@ public class MarketsListView
     private static final LatLng DEFAULT_LOCATION = new LatLng(52.50d, 13.4d);
     private ListView listView;
     private MarketListAdapter adapter;
-    private ArrayList<Market> filteredMarkets;
+    private ArrayList<Market> filteredMarkets = new ArrayList<Market>();
     private MarketList marketStore;
     private FilterSet filterSet;
     Context parentContext;
@@ -175,10 +175,9 @@ public class MarketsListView
     protected int refreshFilteredList() {
         Log.d("MarketsListView", "refreshFilteredDisplayList()");
 
-        // A new list is created on each call, so an existing adapter still holds the old list. The
-        // notifyDataSetChanged calls therefore do not show the new result. Only buildUi attaches
-        // the new list.
-        filteredMarkets = new ArrayList<Market>();
+        // The list is refilled in place, since an existing adapter holds it: notifyDataSetChanged
+        // then shows the new result.
+        filteredMarkets.clear();
         int count = 0;
         for (Market m : marketStore.getMarkets().values()) {
             if (m.matchesFilter(filterSet)) {
@@ -291,8 +290,7 @@ public class MarketsListView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.v("MarketsListView", "onItemClick(): " + position);
-        // The position indexes filteredMarkets, which matches the adapter's list only until the
-        // next refreshFilteredList.
+        // The position indexes filteredMarkets, the list that the adapter shows.
         Market market = filteredMarkets.get(position);
 
         Intent intent = new Intent(this, MarketDetailView.class);

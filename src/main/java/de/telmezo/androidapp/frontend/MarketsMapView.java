@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * sessions. A marker's id maps back to its market for click handling.
  */
 public class MarketsMapView extends Activity implements com.google.android.gms.maps.f, com.google.android.gms.maps.g,
-        OnMapReadyCallback, JsonResponseListener {
+        OnMapReadyCallback, JsonResponseListener, DialogCallback {
 
     private MapView mapView;
 
@@ -75,6 +75,7 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
 
         parentContext = getParent();
         app = (ReicheltApplication) getApplicationContext();
+        app.setDialogCallback(this);
 
         mapView = (MapView) findViewById(R.id.mapView);
         // The MapView lifecycle calls here and in onResume, onPause, onDestroy, onLowMemory and
@@ -356,6 +357,26 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
         }
     }
 
+
+    /**
+     * A new location: its driving distances are fetched when they are not applied yet.
+     */
+    @Override
+    public void onConfirm() {
+        if (app.shouldTryGoogle()) {
+            app.requestGoogleLocation(this);
+        }
+    }
+
+    /**
+     * New distances were applied: the markers follow the filter again.
+     */
+    @Override
+    public void onCancel() {
+        if (googleMap != null) {
+            populateMarkers(mapView);
+        }
+    }
 
     public void centerOnLocation(Location location) {
         CameraUpdate cu;
