@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.ApiServer;
 
@@ -108,8 +113,8 @@ public class NewsTest {
 
 		StandIn.waitFor(() -> loaded(detail, R.id.iv_news_teaserimage) && loaded(detail, R.id.iv_gallery_news));
 		assertEquals(View.GONE, detail.findViewById(R.id.pb_news_galery_image).getVisibility());
-		assertTrue(server.requests().containsAll(Arrays.asList("/mobile/v1/news_images/img901_full_hd.jpg 200",
-				"/mobile/v1/news_images/img901a_full_hd.jpg 200")));
+		assertTrue(server.requests().containsAll(Arrays.asList("/mobile/v1/news_images/img901_full.jpg 200",
+				"/mobile/v1/news_images/img901a_full.jpg 200")));
 
 		// The first item: back and a fling to the right stop; a fling to the left goes on.
 		StandIn.clickText(detail.getWindow().getDecorView(), detail.getString(R.string.go_previous));
@@ -121,6 +126,60 @@ public class NewsTest {
 		StandIn.clickText(detail.getWindow().getDecorView(), detail.getString(R.string.go_home));
 		MainTabHost home = Robolectric.buildActivity(MainTabHost.class, next(detail)).setup().get();
 		assertEquals(4, home.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void arrowsAfterBackGoOnFromTheShownNews() {
+		NewsDetailView first = openDetail(0);
+		View screen = first.getWindow().getDecorView();
+		StandIn.clickText(screen, first.getString(R.string.go_next));
+		next(first);
+		// Back shows the first news again, and its arrow goes on from there
+		StandIn.clickText(screen, first.getString(R.string.go_next));
+		NewsDetailView second = Robolectric.buildActivity(NewsDetailView.class, next(first)).setup().get();
+		assertEquals("2 von 3", StandIn.text(second, R.id.tv_title_newswebview));
+		View secondScreen = second.getWindow().getDecorView();
+		StandIn.clickText(secondScreen, second.getString(R.string.go_previous));
+		next(second);
+		StandIn.clickText(secondScreen, second.getString(R.string.go_previous));
+		assertEquals(0, next(second).getIntExtra(IntentExtra.EXTRA_POSITION.toString(), -1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void oneTapOnALinkOpensItOnceAndASwipeStillPages() {
+		NewsDetailView detail = openDetail(0);
+		TextView content = detail.findViewById(R.id.tv_news_content);
+		StandIn.waitFor(() -> content.getLayout() != null && content.getWidth() > 0);
+		Spanned html = (Spanned) content.getText();
+		int offset = html.getSpanStart(html.getSpans(0, html.length(), URLSpan.class)[0]) + 1;
+		Layout layout = content.getLayout();
+		float x = content.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
+		float y = content.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(offset)) - 2;
+		long t = SystemClock.uptimeMillis();
+		content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		content.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Intent link = next(detail);
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("https://www.store.example/maerkte/koepenick", link.getDataString());
+		assertNull(next(detail));
+
+		StandIn.swipe(content, 300, 20, y);
+		assertEquals(1, next(detail).getIntExtra(IntentExtra.EXTRA_POSITION.toString(), -1));
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp")
+	public void aWideScreenGetsTheHdImages() {
+		NewsDetailView detail = openDetail(0);
+		StandIn.waitFor(() -> loaded(detail, R.id.iv_news_teaserimage));
+		detail.findViewById(R.id.iv_gallery_news).performClick();
+		NewsGalleryDetailView gallery = Robolectric.buildActivity(NewsGalleryDetailView.class, next(detail)).setup().get();
+		StandIn.clickText(gallery.getWindow().getDecorView(), gallery.getString(R.string.go_next));
+		NewsGalleryDetailView second = Robolectric.buildActivity(NewsGalleryDetailView.class, next(gallery)).setup().get();
+		StandIn.waitFor(() -> loaded(second, R.id.news_gallery_detail_image));
+		assertTrue(server.requests().containsAll(Arrays.asList("/mobile/v1/news_images/img901_full_hd.jpg 200",
+				"/mobile/v1/news_images/img901b_full_hd.jpg 200")));
 	}
 
 	@Test
@@ -157,7 +216,7 @@ public class NewsTest {
 		NewsGalleryDetailView second = Robolectric.buildActivity(NewsGalleryDetailView.class, next(gallery)).setup().get();
 		assertEquals("2 von 3", StandIn.text(second, R.id.tv_title_news_detailview));
 		StandIn.waitFor(() -> loaded(second, R.id.news_gallery_detail_image));
-		assertTrue(server.requests().contains("/mobile/v1/news_images/img901b_full_hd.jpg 200"));
+		assertTrue(server.requests().contains("/mobile/v1/news_images/img901b_full.jpg 200"));
 		StandIn.clickText(second.getWindow().getDecorView(), second.getString(R.string.go_next));
 		NewsGalleryDetailView third = Robolectric.buildActivity(NewsGalleryDetailView.class, next(second)).setup().get();
 		StandIn.clickText(third.getWindow().getDecorView(), third.getString(R.string.go_next));

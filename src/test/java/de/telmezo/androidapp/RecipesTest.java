@@ -226,12 +226,17 @@ public class RecipesTest {
 		assertTrue(text, text.contains("frisch geriebener Muskatnuss"));
 	}
 
-	@Test
-	public void searchListsTheMatchingRecipes() {
+	/** Starts the app and opens the search from the recipes tab's header. */
+	private static RecipeSearch openSearch() {
 		MainTabHost host = StandIn.startApp();
 		host.getTabHost().setCurrentTab(2);
 		host.findViewById(R.id.btn_recipe_search).performClick();
-		RecipeSearch search = open(RecipeSearch.class);
+		return open(RecipeSearch.class);
+	}
+
+	@Test
+	public void searchListsTheMatchingRecipes() {
+		RecipeSearch search = openSearch();
 		EditText query = search.findViewById(R.id.et_search_string);
 		View button = search.findViewById(R.id.btn_recipe_search);
 		TextView result = search.findViewById(R.id.tv_search_result_header);
@@ -255,6 +260,29 @@ public class RecipesTest {
 		tap(list(search, R.id.lv_recipe_listview, 2), 0);
 		String id = open(RecipeDetailView.class).getIntent().getStringExtra(IntentExtra.EXTRA_RECIPE.toString());
 		assertTrue(id, Arrays.asList("504", "505").contains(id));
+	}
+
+	@Test
+	public void arrowsAfterBackGoOnFromTheShownResult() {
+		RecipeSearch search = openSearch();
+		((EditText) search.findViewById(R.id.et_search_string)).setText("Zucker");
+		search.findViewById(R.id.btn_recipe_search).performClick();
+		ListView results = list(search, R.id.lv_recipe_listview, 2);
+		int strudel = texts(results).startsWith("Apfelstrudel") ? 0 : 1;
+		tap(results, strudel);
+		View first = open(RecipeDetailView.class).getWindow().getDecorView();
+		StandIn.clickText(first, "▶");
+		open(RecipeDetailView.class);
+		// Back shows the result again, and its arrow goes on from there
+		StandIn.clickText(first, "▶");
+		assertEquals("2 von 2", header(open(RecipeDetailView.class)));
+
+		tap(results, 1 - strudel);
+		View second = open(RecipeDetailView.class).getWindow().getDecorView();
+		StandIn.clickText(second, "◀");
+		open(RecipeDetailView.class);
+		StandIn.clickText(second, "◀");
+		assertEquals("1 von 2", header(open(RecipeDetailView.class)));
 	}
 
 	private static void loaded() {

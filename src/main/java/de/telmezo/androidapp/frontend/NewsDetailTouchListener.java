@@ -18,6 +18,7 @@ class NewsDetailTouchListener implements View.OnTouchListener {
 			// Ist keine Gesture, führe das normale onTouch-Event des Inhalts aus.
 			newsDetailView.contentView.onTouchEvent(event);
 		}
-		return false;
+		// Handled here, so the framework does not hand the event to the text a second time.
+		return true;
 	}
 }

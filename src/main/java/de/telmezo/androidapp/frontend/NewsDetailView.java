@@ -43,7 +43,7 @@ public class NewsDetailView extends BasicReicheltSoloActivity implements OnGestu
 
 		// When the application is not initialized, nothing is set up, including the layout.
 		if (application.isInitialized()) {
-			if (!application.isHighResolution()) {
+			if (application.isHighResolution()) {
 				imageSize = ImageSize.FULL_HD;
 			} else {
 				imageSize = ImageSize.FULL;
@@ -148,11 +148,10 @@ public class NewsDetailView extends BasicReicheltSoloActivity implements OnGestu
 
 	@Override
 	public void goNext(View v) {
-		// position is incremented before it is written into the intent, so this instance also
-		// moves to the new position.
+		// The next screen gets position + 1; this one keeps its own position for Back.
 		if ((position + 1) < newsCount) {
 			Intent nextNews = new Intent(this, NewsDetailView.class);
-			nextNews.putExtra(IntentExtra.EXTRA_POSITION.toString(), ++position);
+			nextNews.putExtra(IntentExtra.EXTRA_POSITION.toString(), position + 1);
 
 			startActivity(nextNews);
 
@@ -162,10 +161,10 @@ public class NewsDetailView extends BasicReicheltSoloActivity implements OnGestu
 
 	@Override
 	public void goPrevious(View v) {
-		// Stops at position 0; the decrement happens inside putExtra.
+		// Stops at position 0.
 		if (position > 0) {
 			Intent lastNews = new Intent(this, NewsDetailView.class);
-			lastNews.putExtra(IntentExtra.EXTRA_POSITION.toString(), --position);
+			lastNews.putExtra(IntentExtra.EXTRA_POSITION.toString(), position - 1);
 
 			startActivity(lastNews);
 

@@ -38,9 +38,9 @@ public class NewsGalleryDetailView extends BasicReicheltSoloActivity implements 
 		super.onCreate(savedInstanceState);
 		Log.v("NewsGalleryDetailView", "onCreate()");
 
-		// Low-resolution devices get FULL_HD images, all others FULL.
+		// High-resolution devices get FULL_HD images, all others FULL.
 		if (application.isInitialized()) {
-			if (!application.isHighResolution())
+			if (application.isHighResolution())
 				imageSize = ImageSize.FULL_HD;
 			else
 				imageSize = ImageSize.FULL;

@@ -266,11 +266,10 @@ public class RecipeDetailView extends BasicReicheltTabActivity implements View.O
 		// Positions run from 0 to recipeCount-1, so on the last recipe nothing happens.
 		if (this.position + 1 < this.recipeCount) {
 			Intent recipeDetailViewIntent = new Intent(this, RecipeDetailView.class);
-			this.position++;
 			recipeDetailViewIntent
 					.putExtra(
 							IntentExtra.EXTRA_POSITION.toString(),
-							this.position);
+							this.position + 1);
 			recipeDetailViewIntent
 					.putExtra(
 							IntentExtra.EXTRA_CATEGORY.toString(),
@@ -292,11 +291,10 @@ public class RecipeDetailView extends BasicReicheltTabActivity implements View.O
 		// On the first recipe (position 0) nothing happens.
 		if (this.position > 0) {
 			Intent recipeDetailViewIntent = new Intent(this, RecipeDetailView.class);
-			this.position--;
 			recipeDetailViewIntent
 					.putExtra(
 							IntentExtra.EXTRA_POSITION.toString(),
-							this.position);
+							this.position - 1);
 			recipeDetailViewIntent
 					.putExtra(
 							IntentExtra.EXTRA_CATEGORY.toString(),
