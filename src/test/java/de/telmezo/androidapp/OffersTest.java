@@ -1,6 +1,7 @@
 package de.telmezo.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,6 +247,19 @@ public class OffersTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
 		assertEquals(2, StandIn.app().getNotepad().getCount("Hähnchenbrustfilet", ItemType.OFFER, "2001"));
+	}
+
+	@Test
+	public void okOnAnEmptiedQuantityKeepsTheCount() {
+		View add = openDetail().findViewById(R.id.iv_btn_add_to_notepad);
+		add.performClick();
+		add.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setText("");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertFalse(dialog.isShowing());
+		assertEquals(1, StandIn.app().getNotepad().getCount("Hähnchenbrustfilet", ItemType.OFFER, "2001"));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -308,12 +309,30 @@ public class RecipesTest {
 		app.addFavorite(recipe("505"));
 		app.removeFavorite(recipe("505"));
 
-		ReicheltApplication restarted = new ReicheltApplication();
-		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
-				ClassParameter.from(Context.class, app.getBaseContext()));
-		restarted.onCreate();
+		ReicheltApplication restarted = restart();
 		assertTrue(restarted.isFavorite(recipe("501")));
 		assertFalse(restarted.isFavorite(recipe("505")));
+	}
+
+	@Test
+	public void aQuoteInARecipeNameKeepsTheFavourites() throws Exception {
+		loaded();
+		Recipe soup = new Recipe(new JSONObject("{\"id\":\"509\",\"name\":\"Kürbissuppe \\\"Hokkaido\\\"\"}"), "Suppen");
+		StandIn.app().addFavorite(soup);
+		StandIn.app().addFavorite(recipe("501"));
+
+		ReicheltApplication restarted = restart();
+		assertTrue(restarted.isFavorite(soup));
+		assertTrue(restarted.isFavorite(recipe("501")));
+	}
+
+	/** A new application on the same files, as after the process was ended. */
+	private static ReicheltApplication restart() {
+		ReicheltApplication restarted = new ReicheltApplication();
+		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
+				ClassParameter.from(Context.class, StandIn.app().getBaseContext()));
+		restarted.onCreate();
+		return restarted;
 	}
 
 	@Test

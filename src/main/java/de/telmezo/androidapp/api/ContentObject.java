@@ -82,7 +82,8 @@ public class ContentObject extends BaseEntry {
 	}
 
 	public String toJson() {
-		// Name and id are inserted without escaping, so quotes in them end up in the output as is.
-		return "{\"name\":\"" + getName() + "\",\"id\":\"" + getId() + "\"}";
+		// Name and id are quoted so that quotes or backslashes in them keep the JSON valid.
+		return "{\"name\":" + JSONObject.quote(String.valueOf(getName())) + ",\"id\":"
+				+ JSONObject.quote(String.valueOf(getId())) + "}";
 	}
 }

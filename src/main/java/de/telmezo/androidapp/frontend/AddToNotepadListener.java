@@ -1,6 +1,7 @@
 package de.telmezo.androidapp.frontend;
 
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import de.telmezo.androidapp.database.ItemType;
@@ -23,9 +24,12 @@ class AddToNotepadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The field must hold a valid integer; empty or non-numeric text throws
-        // NumberFormatException.
-        int quantity = Integer.parseInt(quantityInput.getText().toString());
+        // The field takes digits only; when it is empty, the entry stays as it was.
+        String text = quantityInput.getText().toString();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        int quantity = Integer.parseInt(text);
         BasicReicheltActivity.app.addToNotepad(
                 this.item.getName(), this.notepad, this.item.getId(), quantity);
     }
