@@ -36,14 +36,16 @@ public final class StandIn {
 
 	/**
 	 * Starts the stand-in on a free port once, points the app at it and resets its data and log.
+	 * The addresses are set each time: a test in another sandbox (another graphics mode) has its
+	 * own stand-in, while system properties are shared.
 	 */
 	public static ApiServer start() {
 		if (server == null) {
 			server = ApiServer.start(0);
-			String host = "http://127.0.0.1:" + server.getPort();
-			System.setProperty("api.base.url", host + "/mobile");
-			System.setProperty("distancematrix.url", host + "/maps/api/distancematrix/json");
 		}
+		String host = "http://127.0.0.1:" + server.getPort();
+		System.setProperty("api.base.url", host + "/mobile");
+		System.setProperty("distancematrix.url", host + "/maps/api/distancematrix/json");
 		server.setDataDir(new File("stubs/data"));
 		server.setExpiresSeconds(3600);
 		server.clearRequests();
