@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +21,6 @@ import de.telmezo.androidapp.frontend.MainTabHost;
 import de.telmezo.androidapp.frontend.MarketsFilterListView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -162,11 +160,7 @@ public class MainScreenAndDataTest {
 		app.addToNotepad("Milch", ItemType.MANUAL);
 		app.addFavorite(recipe);
 
-		ReicheltApplication restarted = new ReicheltApplication();
-		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-		attach.setAccessible(true);
-		attach.invoke(restarted, app.getBaseContext());
-		restarted.onCreate();
+		ReicheltApplication restarted = StandIn.restart();
 		assertEquals(2, restarted.getNotepad().getCount("Milch", ItemType.MANUAL, "1"));
 		assertTrue(restarted.isFavorite(recipe));
 	}

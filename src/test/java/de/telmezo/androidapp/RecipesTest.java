@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -46,8 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The recipes tab: categories and favourites, the list, the detail with its tabs, the search.
@@ -309,7 +305,7 @@ public class RecipesTest {
 		app.addFavorite(recipe("505"));
 		app.removeFavorite(recipe("505"));
 
-		ReicheltApplication restarted = restart();
+		ReicheltApplication restarted = StandIn.restart();
 		assertTrue(restarted.isFavorite(recipe("501")));
 		assertFalse(restarted.isFavorite(recipe("505")));
 	}
@@ -321,18 +317,9 @@ public class RecipesTest {
 		StandIn.app().addFavorite(soup);
 		StandIn.app().addFavorite(recipe("501"));
 
-		ReicheltApplication restarted = restart();
+		ReicheltApplication restarted = StandIn.restart();
 		assertTrue(restarted.isFavorite(soup));
 		assertTrue(restarted.isFavorite(recipe("501")));
-	}
-
-	/** A new application on the same files, as after the process was ended. */
-	private static ReicheltApplication restart() {
-		ReicheltApplication restarted = new ReicheltApplication();
-		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
-				ClassParameter.from(Context.class, StandIn.app().getBaseContext()));
-		restarted.onCreate();
-		return restarted;
 	}
 
 	@Test

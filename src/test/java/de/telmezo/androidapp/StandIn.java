@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ApiServer;
 
@@ -54,6 +58,15 @@ public final class StandIn {
 
 	public static ReicheltApplication app() {
 		return (ReicheltApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** A new application on the same files, as after the process was ended. */
+	public static ReicheltApplication restart() {
+		ReicheltApplication restarted = new ReicheltApplication();
+		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
+				ClassParameter.from(Context.class, app().getBaseContext()));
+		restarted.onCreate();
+		return restarted;
 	}
 
 	/**
