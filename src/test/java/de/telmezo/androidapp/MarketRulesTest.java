@@ -2,6 +2,7 @@ package de.telmezo.androidapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,12 +10,15 @@ import android.location.Location;
 import android.os.Parcel;
 
 import de.telmezo.androidapp.api.DistanceMatrixCache;
+import de.telmezo.androidapp.api.DistanceMatrixConnector;
 import de.telmezo.androidapp.api.FilterSet;
 import de.telmezo.androidapp.api.Market;
 import de.telmezo.androidapp.api.MarketList;
+import de.telmezo.androidapp.application.ReicheltApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
@@ -75,6 +79,12 @@ public class MarketRulesTest {
 		assertEquals("[101, 102]", matching(markets, filter));
 		filter.setDistance(15);
 		assertEquals("[101, 102, 103, 104]", matching(markets, filter));
+
+		// a market without opening hours keeps its specials
+		Market noHours = new Market(new JSONObject("{id:'106', name:'Markt', phone:'030 1',"
+				+ " address:{street:'Weg 1', postalCode:'10115', district:'Mitte', location:'Berlin'},"
+				+ " geo:{lat:'52.5', lng:'13.4'}, specials:['grill']}"));
+		assertTrue(noHours.hasGrill());
 	}
 
 	@Test
@@ -104,6 +114,18 @@ public class MarketRulesTest {
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		return location;
+	}
+
+	@Test
+	public void distancesAreFetchedAgainWhenTheirCacheFileIsGone() throws Exception {
+		StandIn.start();
+		ReicheltApplication app = StandIn.app();
+		HashMap<String, Market> markets = sampleMarkets().getMarkets();
+		assertNotNull(DistanceMatrixConnector.fetchDistances(markets, at(52.52, 13.4), app));
+		for (File file : app.getCacheDir().listFiles()) {
+			assertTrue(file.delete());
+		}
+		assertNotNull(DistanceMatrixConnector.fetchDistances(markets, at(52.52, 13.4), app));
 	}
 
 	@Test

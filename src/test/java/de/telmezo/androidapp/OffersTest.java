@@ -270,6 +270,10 @@ public class OffersTest {
 		assertEquals("1.50", offer.getFormattedPrice());
 		assertEquals("", offer.getFormattedOldPrice());
 		assertEquals("07.12. bis 19.12.", offer.getValidityPeriod());
+		// an offer without its fields has no price and no period
+		Offer bare = new Offer(new JSONObject("{id:'2', name:'Brot'}"), "Brot");
+		assertEquals("", bare.getFormattedPrice());
+		assertNull(bare.getValidityPeriod());
 	}
 
 	@Test
@@ -280,5 +284,6 @@ public class OffersTest {
 		assertEquals(Arrays.asList("Obst & Gemüse", "Fleisch & Wurst", "Getränke"), offers.getCategoryLabels(false));
 		assertEquals("3002", offers.getProduct(1, "Getränke").getId());
 		assertNull(offers.getProduct(0, "Süßwaren"));
+		assertNull(new OfferList(value -> { }, (JSONObject) null).getStartDateLabel());
 	}
 }

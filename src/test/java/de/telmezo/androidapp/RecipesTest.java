@@ -290,11 +290,15 @@ public class RecipesTest {
 	}
 
 	@Test
-	public void searchMatchesTheNameIgnoringCase() {
+	public void searchMatchesTheNameIgnoringCase() throws Exception {
 		loaded();
 		RecipeList recipes = StandIn.app().getRecipeList();
 		assertEquals(Arrays.asList(recipe("505")), recipes.searchRecipes("MOUSSE"));
 		assertTrue(recipes.searchRecipes("Sushi").isEmpty());
+		// a recipe without preparation text is still found by its name
+		RecipeList soups = new RecipeList(value -> { }, new JSONObject(
+				"{categories:[{label:'Suppen', products:[{id:'509', name:'Kürbissuppe', ingredients:['1 Kürbis']}]}]}"));
+		assertEquals("509", soups.searchRecipes("suppe").get(0).getId());
 	}
 
 	@Test

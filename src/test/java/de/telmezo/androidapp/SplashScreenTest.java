@@ -117,6 +117,22 @@ public class SplashScreenTest {
 	}
 
 	@Test
+	public void anAddressWithoutConnectionAlsoLoadsNoData() {
+		StandIn.start();
+		String base = System.getProperty("api.base.url");
+		System.setProperty("api.base.url", "unknown://127.0.0.1/mobile");
+		try {
+			ReicheltApplication app = StandIn.app();
+			boolean[] loaded = {false};
+			app.loadData(result -> loaded[0] = true);
+			StandIn.waitFor(() -> loaded[0]);
+			assertFalse(app.isDataLoaded());
+		} finally {
+			System.setProperty("api.base.url", base);
+		}
+	}
+
+	@Test
 	public void aScreenOpenedWithoutDataIsOpenedAgainAfterTheSplash() {
 		StandIn.start();
 		StandIn.grantLocation();

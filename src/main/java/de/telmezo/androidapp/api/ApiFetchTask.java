@@ -24,6 +24,9 @@ class ApiFetchTask extends AsyncTask<Void, Void, InputStream> {
 		/* if local data is not up-to-date, request new data from API and return input. */
 		
 		URLConnection reach = JsonLoader.openConnection(request.resource, null, request.secure, request.version);
+		if (reach == null) {
+			return null;
+		}
 		
 		try {
 			if (reach != null) {

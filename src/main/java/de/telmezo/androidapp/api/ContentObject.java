@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * numericId is -1 when id has non-digits, and stays 0 when the JSON has no id.
+ * numericId is -1 when id is empty or has non-digits, and stays 0 when the JSON has no id.
  */
 public class ContentObject extends BaseEntry {
 
@@ -21,9 +21,7 @@ public class ContentObject extends BaseEntry {
 	public ContentObject(String s, String id) {
 		this.name = s;
 		this.id = id;
-		// "[0-9]*" also matches an empty id, and Integer.parseInt then throws
-		// NumberFormatException here.
-		if(id.matches("[0-9]*")){
+		if(id.matches("[0-9]+")){
 			this.numericId = Integer.parseInt(id);
 		} else {
 			// -1 means: not convertable to number

@@ -55,15 +55,15 @@ public class DistanceMatrixConnector {
         ReicheltApplication mockapp = app;
         mockapp.getDistanceMatrixCache();
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					openInputStream2(app, urlString, location), "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			reader.close();
 
 			try {
 				data = new JSONObject(sb.toString());
@@ -87,6 +87,14 @@ public class DistanceMatrixConnector {
 			}
 		} catch (IOException e) {
 			Log.e("GoogleDistanceMatrixAPIConnector", e.getLocalizedMessage());
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return data;
@@ -143,15 +151,14 @@ public class DistanceMatrixConnector {
 		String searchLat = String.valueOf(location.getLatitude());
 		String searchLong = String.valueOf(location.getLongitude());
 		File cacheFile = new File(app.getCacheDir(), cacheConfig.buildFileName(searchLat, searchLong));
-		// The location is registered before the file is written, so a failed write still leaves an
-		// entry.
-		app.addCachedLocation(location);
-
 		FileWriter fw = null;
 		try {
 			fw = new FileWriter(cacheFile);
 			try {
 				fw.write(d.toString());
+				fw.flush();
+				// The location is registered only once its file is written.
+				app.addCachedLocation(location);
 				Log.d("GoogleDistanceMatrixAPIConnector", "======================> writing "+cacheFile.getName()+" to cache.");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -247,7 +254,7 @@ public class DistanceMatrixConnector {
             } else {
                 String cachedFileName = cacheConfig.findCachedFile(inQuestion, 0);
 
-                if (null != cachedFileName) {
+                if (null != cachedFileName && new File(app.getCacheDir(), cachedFileName).exists()) {
                     Log.d("GoogleDistanceMatrixAPIConnector",
                             "Cache file available: " + cachedFileName);
                     isAvailableForLocation = true;

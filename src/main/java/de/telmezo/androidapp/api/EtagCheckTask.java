@@ -36,10 +36,14 @@ final class EtagCheckTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... values) {
 
 		Boolean result;
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 
 		try {
 			connection = (HttpURLConnection) JsonLoader.openConnection(resource, etag, secure, version);
+			if (connection == null) {
+				// no connection: the cache is used, as on a network error
+				return false;
+			}
 
 			// returns HTTP_NOTMODIFIED = 304 if versions match
 			int response = connection.getResponseCode();
@@ -60,6 +64,7 @@ final class EtagCheckTask extends AsyncTask<Void, Void, Boolean> {
 			// On network errors the cache is used, because needsUpdateForVersion only gets here
 			// when a cache file exists.
 			result = false;
+			connection.disconnect();
 		}
 
 		return result;

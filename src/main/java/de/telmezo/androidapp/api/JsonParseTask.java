@@ -44,6 +44,14 @@ class JsonParseTask extends AsyncTask<Void, Void, JSONObject> {
 			bin = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bin != null) {
+					bin.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		try {
 			reti = new JSONObject(stream.toString());

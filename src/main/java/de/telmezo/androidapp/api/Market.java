@@ -108,9 +108,9 @@ public class Market extends ContentObject {
                 info = json.getString("info");
             }
 
-            // Only an object value is parsed; any other value leaves openingHours null, while a
-            // missing key throws and skips the remaining fields.
-            Object openingObj = json.get("openingHours");
+            // Only an object value is parsed; any other value or a missing key leaves openingHours
+            // null.
+            Object openingObj = json.opt("openingHours");
             if (openingObj instanceof JSONObject) {
                 parseOpeningHours((JSONObject) openingObj);
             }

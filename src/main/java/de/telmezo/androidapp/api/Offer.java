@@ -81,7 +81,7 @@ public class Offer extends ImageContentObject {
 
             String str = outSdf.format(start) + " bis " + outSdf.format(end);
             return str;
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -120,10 +120,10 @@ public class Offer extends ImageContentObject {
 
         try {
             price = Double.parseDouble(unformatted);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Log.e("Offer", "No number given for price");
         }
-        // A price that does not parse counts as 0, and zero gives an empty string instead of
+        // A missing price or one that does not parse counts as 0, and zero gives an empty string instead of
         // "0.00".
         return price != 0 ? priceFormat.format(price) : "";
     }

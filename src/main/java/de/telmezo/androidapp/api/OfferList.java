@@ -155,7 +155,7 @@ public class OfferList extends ValuePublisher implements Callback<JSONObject> {
     }
 
     /**
-     * Returns null when the date does not parse.
+     * Returns null when the date is missing or does not parse.
      */
     private String formatDate(String dateString) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -169,7 +169,7 @@ public class OfferList extends ValuePublisher implements Callback<JSONObject> {
 
             str = outSdf.format(parsed);
 
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 

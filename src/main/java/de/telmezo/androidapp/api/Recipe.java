@@ -18,23 +18,23 @@ public class Recipe extends ImageContentObject {
     private final String id2;
 
     /**
-     * Any JSON error ends parsing silently, leaving later fields null and the ingredient list
-     * possibly partial.
+     * A missing text field is read as empty; a JSON error in the ingredients ends parsing
+     * silently, leaving the ingredient list possibly partial.
      */
     public Recipe(JSONObject json, String id2) {
         super(json);
         this.id2 = id2;
         ingredients = new ArrayList<FlaggedContentObject>();
         try {
-            preparation = json.getString("preparation").replaceAll("", "")
+            preparation = json.optString("preparation").replaceAll("", "")
                     .trim();
-            date = json.getString("date");
-            detailHeadline = json.getString("detailHeadline").replaceAll("", "")
+            date = json.optString("date");
+            detailHeadline = json.optString("detailHeadline").replaceAll("", "")
                     .trim();
-            subHeadline = json.getString("subHeadline").replaceAll("", "")
+            subHeadline = json.optString("subHeadline").replaceAll("", "")
                     .trim();
-            time = json.getString("time");
-            level = json.getString("level");
+            time = json.optString("time");
+            level = json.optString("level");
 
             JSONArray ingredientsArray = json.getJSONArray("ingredients");
             for (int i = 0; i < ingredientsArray.length(); i++) {
