@@ -30,8 +30,11 @@ import de.telmezo.androidapp.frontend.MainTabHost;
 import de.telmezo.androidapp.frontend.NewsDetailView;
 import de.telmezo.androidapp.frontend.NewsGalleryDetailView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -227,6 +230,23 @@ public class NewsTest {
 		StandIn.clickText(third.getWindow().getDecorView(), third.getString(R.string.go_home));
 		MainTabHost home = Robolectric.buildActivity(MainTabHost.class, next(third)).setup().get();
 		assertEquals(4, home.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGalleryImageThatDoesNotDecodeIsAskedForOnce() throws Exception {
+		NewsDetailView detail = openDetail(0);
+		// from here on every image is one that does not decode
+		File data = Files.createTempDirectory("broken").toFile();
+		Files.write(new File(data, "placeholder.jpg").toPath(), "kein Bild".getBytes());
+		server.setDataDir(data);
+		detail.findViewById(R.id.iv_gallery_news).performClick();
+		Intent second = next(detail).putExtra("position", 1);
+		NewsGalleryDetailView gallery = Robolectric.buildActivity(NewsGalleryDetailView.class, second).setup().get();
+		StandIn.waitFor(() -> gallery.findViewById(R.id.pb_detail_image).getVisibility() == View.GONE);
+		long end = System.currentTimeMillis() + 1000;
+		StandIn.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, Collections.frequency(server.requests(), "/mobile/v1/news_images/img901b_full.jpg 200"));
 	}
 
 	@Test

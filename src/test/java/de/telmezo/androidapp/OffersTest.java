@@ -2,7 +2,9 @@ package de.telmezo.androidapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +28,9 @@ import android.widget.TextView;
 import de.telmezo.androidapp.api.Offer;
 import de.telmezo.androidapp.api.OfferList;
 import de.telmezo.androidapp.database.ItemType;
+import de.telmezo.androidapp.frontend.GalleryAdapter;
 import de.telmezo.androidapp.frontend.HorizontalListView;
+import de.telmezo.androidapp.frontend.ImageDisplayer;
 import de.telmezo.androidapp.frontend.IntentExtra;
 import de.telmezo.androidapp.frontend.OfferDetailView;
 import de.telmezo.androidapp.frontend.OffersListView;
@@ -130,6 +136,13 @@ public class OffersTest {
 		// the items keep their own size
 		View first = gallery.getChildAt(0);
 		assertTrue(first.getWidth() > 100 && first.findViewById(R.id.iv_gallery_in_list).getWidth() > 100);
+		// a view offered again for its own offer is kept, and its cached image shows at once
+		GalleryAdapter adapter = (GalleryAdapter) gallery.getAdapter();
+		int kept = 0;
+		while (kept < adapter.getCount() && adapter.getView(kept, first, gallery) != first) {
+			kept++;
+		}
+		assertNotNull(((ImageView) adapter.getView(kept, null, gallery).findViewById(R.id.iv_gallery_in_list)).getDrawable());
 		// the gallery starts at the second hero
 		touch(gallery, 10, 10, 10, 50);
 		OfferDetailView detail = show(tab);
@@ -180,6 +193,13 @@ public class OffersTest {
 		}
 		assertEquals("2001", product(offers));
 		assertTrue(StandIn.app().getNotepad().contains("Hähnchenbrustfilet", ItemType.OFFER, "2001"));
+
+		// a row bound to another offer keeps that offer's thumbnail when the earlier load comes late
+		ImageView thumbnail = special.findViewById(R.id.iv_offers_thumbnail);
+		rows.getAdapter().getView(1, special, rows);
+		Drawable shown = thumbnail.getDrawable();
+		new ImageDisplayer(thumbnail, Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565), "2001", "").run();
+		assertSame(shown, thumbnail.getDrawable());
 	}
 	@Test
 	public void detailShowsTheOfferPagesAndPutsItOnTheNotepad() {
@@ -260,6 +280,17 @@ public class OffersTest {
 		idle(10);
 		assertFalse(dialog.isShowing());
 		assertEquals(1, StandIn.app().getNotepad().getCount("Hähnchenbrustfilet", ItemType.OFFER, "2001"));
+	}
+
+	@Test
+	public void aDetailWithoutAnOfferTakesTouches() {
+		StandIn.start();
+		boolean[] loaded = {false};
+		StandIn.app().loadData(result -> loaded[0] = true);
+		StandIn.waitFor(() -> loaded[0]);
+		OfferDetailView empty = Robolectric.buildActivity(OfferDetailView.class, new Intent()).setup().get();
+		touch(empty.getWindow().getDecorView(), 280, 40, 300, 40);
+		assertNull(show(empty));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package de.telmezo.androidapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import de.telmezo.androidapp.api.RecipeList;
 import de.telmezo.androidapp.application.ReicheltApplication;
 import de.telmezo.androidapp.database.ItemType;
 import de.telmezo.androidapp.database.NotepadDatabase;
+import de.telmezo.androidapp.frontend.ImageDisplayer;
 import de.telmezo.androidapp.frontend.IntentExtra;
 import de.telmezo.androidapp.frontend.MainTabHost;
 import de.telmezo.androidapp.frontend.RecipeCategoriesListView;
@@ -158,6 +163,13 @@ public class RecipesTest {
 		menu(favouriteRows.getChildAt(0), "Aus den Favoriten entfernen");
 		assertFalse(StandIn.app().isFavorite(recipe("505")));
 		StandIn.waitFor(() -> favouriteRows.getChildCount() == 0);
+
+		// a row bound to another recipe keeps that recipe's thumbnail when the earlier load comes late
+		ImageView thumbnail = recipes.getChildAt(0).findViewById(R.id.iv_recipes_thumbnail);
+		recipes.getAdapter().getView(1, recipes.getChildAt(0), recipes);
+		Drawable shown = thumbnail.getDrawable();
+		new ImageDisplayer(thumbnail, Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565), "504", "").run();
+		assertSame(shown, thumbnail.getDrawable());
 	}
 
 	@Test

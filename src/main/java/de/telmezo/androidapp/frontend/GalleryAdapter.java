@@ -107,8 +107,8 @@ public class GalleryAdapter extends BaseAdapter {
 		FrameLayout view = null;
 
 		// A new row is built when no view is given for reuse or its tag differs from the current
-		// item; otherwise the given view is returned unchanged.
-		if (convertView == null || !convertView.getTag().equals(items.get(position))) {
+		// item's id; otherwise the given view is returned unchanged.
+		if (convertView == null || !items.get(position).getId().equals(convertView.getTag())) {
 			Log.v("GalleryAdapter", "Creating new gallery images for position " + position);
 			// If the View-to-reuse is null, inflate the XML
 			// A new view has to be created
@@ -119,17 +119,19 @@ public class GalleryAdapter extends BaseAdapter {
 					parent, false);
 
 			ImageView i = (ImageView) view.findViewById(R.id.iv_gallery_in_list);
+			// The tag is compared in the reuse check above.
+			view.setTag(getEntry(position).getId());
 
 			// If the Hashmap of imageViews already contains this image, the
 			// downloading is skipped and the stored Soft-BitmapHolder is used,
 			// but the View itself has to be recreated
-			if (imageViews.containsKey(getEntry(position))) {
+			if (imageViews.containsKey(getEntry(position).getId())) {
 
 				Log.d("GalleryAdapter", "Trying to reuse the image for this position directly from Hashmap Storage");
 				// Store the bitmapHolder to support returning already
 				// downloaded pictures
-				if (imageViews.get(getEntry(position)).getBitmap() != null) {
-					i.setImageBitmap(imageViews.get(getEntry(position)).getBitmap());
+				if (imageViews.get(getEntry(position).getId()).getBitmap() != null) {
+					i.setImageBitmap(imageViews.get(getEntry(position).getId()).getBitmap());
 				}
 
 
@@ -143,8 +145,6 @@ public class GalleryAdapter extends BaseAdapter {
 				// The loader starts its own thread on construction and reports to the listener,
 				// with the offer id as cache key.
 				new ImageLoader(o.getImageUrl(teaserSize), listener, i, o.getId());
-				// The tag is compared in the reuse check above.
-				view.setTag(o.getId());
 
 			}
 		} else {

@@ -25,14 +25,14 @@ class GalleryImageLoadRunnable implements Runnable {
 		if (view != null) {
 			((FrameLayout) view.getParent())
 					.findViewById(R.id.pb_detail_image).setVisibility(View.GONE);
-			// A missing bitmap starts a new load, which calls back here again until one arrives.
+			// A reclaimed bitmap starts a new load; an image that never decoded is not loaded again.
 			if (imageDisplayer.getBitmap() != null) {
 				imageDisplayer.run();
 				newsGalleryDetailView.storeBitmap(
 						imageDisplayer.getCacheKey(),
 						imageDisplayer.getBitmap()
 				);
-			} else {
+			} else if (imageDisplayer.isDecoded()) {
 				// Bild fehlt noch: erneut laden
 				new ImageLoader(
 						imageDisplayer.getSourceUrl(),

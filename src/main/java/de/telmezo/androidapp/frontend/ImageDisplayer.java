@@ -19,10 +19,12 @@ public class ImageDisplayer implements Runnable {
     private SoftReference<Bitmap> bitmapRef;
     private String cacheKey;
     private String sourceUrl;
+    private boolean decoded;
 
     public ImageDisplayer(ImageView imageView, Bitmap bitmap, String cacheKey, String sourceUrl){
         imageViewRef = new SoftReference<ImageView>(imageView);
         bitmapRef = new SoftReference<Bitmap>(bitmap);
+        decoded = bitmap != null;
         this.cacheKey = cacheKey;
         this.sourceUrl = sourceUrl;
     }
@@ -33,6 +35,13 @@ public class ImageDisplayer implements Runnable {
      */
     public Bitmap getBitmap(){
         return bitmapRef.get();
+    }
+
+    /**
+     * Whether the loader decoded a bitmap at all; a decoded one may since have been reclaimed.
+     */
+    public boolean isDecoded(){
+        return decoded;
     }
 
     public String getCacheKey(){
@@ -52,8 +61,11 @@ public class ImageDisplayer implements Runnable {
     public void run() {
         // Set the image in the ImageView
         ImageView imageView = imageViewRef.get();
-        // Does nothing visible if the view or bitmap has been collected, apart from a log line.
-        if (imageView != null)
+        // Does nothing visible if the view or bitmap has been collected, apart from a log line,
+        // nor when the view is tagged with another key (a list row bound to another item).
+        if (imageView != null && imageView.getTag() != null && !imageView.getTag().equals(cacheKey))
+            Log.d("ImageDisplayer", "ImageView shows another image");
+        else if (imageView != null)
         {
             // Stops any running animation before the image is set.
             imageView.clearAnimation();

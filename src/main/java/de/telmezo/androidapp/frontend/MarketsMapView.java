@@ -340,7 +340,6 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
     public void startMarketsFilterView(View view) {
         Intent intent = new Intent(app, MarketsFilterListView.class);
         intent.putExtra("FILTER_SET", (Parcelable) filterSet);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 1);
     }
 

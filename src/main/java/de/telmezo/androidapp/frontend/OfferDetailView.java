@@ -235,8 +235,10 @@ public class OfferDetailView extends BasicReicheltSoloActivity implements OnClic
     public boolean onTouchEvent(MotionEvent me) {
 		Log.d("OfferDetailVIew", "onTouchEvent.");
         // The gesture detector must see every touch to recognise swipes; the event is still passed
-        // on to the superclass.
-        gestureDetector.onTouchEvent(me);
+        // on to the superclass. Without an offer there is no detector.
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(me);
+        }
         return super.onTouchEvent(me);
 	}
 }

@@ -26,15 +26,15 @@ class OfferResultRunnable implements Runnable {
 			View pb = fl.findViewById(R.id.pb_detail_image);
 			pb.setVisibility(View.GONE);
 
-			// A loaded bitmap is shown and cached. Without one, the source URL and cache key go to
-			// a new ImageLoader.
+			// A loaded bitmap is shown and cached. A reclaimed one sends the source URL and cache
+			// key to a new ImageLoader; an image that never decoded is not loaded again.
 			if (loader.getBitmap() != null) {
 				loader.run();
 
 				view.categoryAdapter.cacheBitmap(loader.getCacheKey(),
 						loader.getBitmap());
 
-			} else {
+			} else if (loader.isDecoded()) {
 				new ImageLoader(loader.getSourceUrl(), view, (ImageView) iv,
 						loader.getCacheKey());
 			}

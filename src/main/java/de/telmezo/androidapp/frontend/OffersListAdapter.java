@@ -150,11 +150,15 @@ public class OffersListAdapter extends BaseAdapter
 
 		final ImageView imageView = (ImageView) row.findViewById(R.id.iv_offers_thumbnail);
 
+		// The view is tagged with the offer it shows, so a late load for a row's earlier offer is
+		// not shown.
+		imageView.setTag(offer.getId());
 		// try to load the thumbnail from cache
 		boolean thumbnailAvailable = thumbnailCache.containsKey(offer.getId());
 		if (thumbnailAvailable) {
 			imageView.setImageBitmap(thumbnailCache.get(offer.getId()));
 		} else {
+			imageView.setImageDrawable(null);
 			// On a cache miss the loader is handed the offer id so the loaded bitmap can be cached
 			// under the same key checked above.
 			new ImageLoader(getOffer(position).getImageUrl(thumbnailSize), listener, imageView,

@@ -29,7 +29,7 @@ public class RecipeCategoryListAdapter2<T> extends ArrayAdapter<T> {
         RelativeLayout rowView = null;
         // Rows are built once per position and kept, so convertView is never used; a position
         // already in rowViews returns its stored row.
-        if (rowViews.size() <= position) {
+        if (rowViews.size() <= position || rowViews.get(position) == null) {
             rowView = (RelativeLayout) RelativeLayout.inflate(context,
                     R.layout.recipe_category_list_row, null);
             rowView.setTag(getItem(position).toString());
@@ -37,9 +37,11 @@ public class RecipeCategoryListAdapter2<T> extends ArrayAdapter<T> {
             TextView v = (TextView) rowView
                     .findViewById(R.id.tv_recipe_category);
             v.setText(getItem(position).toString());
-            // Positions are requested in ascending order on first display, so add(position, ...)
-            // appends at the end of the list.
-            rowViews.add(position, rowView);
+            // Positions may be requested out of order, so the list is padded up to this position.
+            while (rowViews.size() <= position) {
+                rowViews.add(null);
+            }
+            rowViews.set(position, rowView);
         }
         return rowViews.get(position);
     }

@@ -105,6 +105,9 @@ public class RecipeListAdapter extends BaseAdapter
 		final ImageView imageView =
 				(ImageView) row.findViewById(R.id.iv_recipes_thumbnail);
 
+		// The view is tagged with the recipe it shows, so a late load for a row's earlier recipe is
+		// not shown.
+		imageView.setTag(recipe.getId());
 		// try to load the thumbnail from cache
 
 		boolean thumbnailAvailable = thumbnailCache.containsKey(recipe.getId());
@@ -113,6 +116,7 @@ public class RecipeListAdapter extends BaseAdapter
 		if (thumbnailAvailable) {
 			imageView.setImageBitmap(thumbnailCache.get(recipe.getId()));
 		} else {
+			imageView.setImageDrawable(null);
 			new ImageLoader(getRecipe(position).getImageUrl(thumbnailSize), listener, imageView,
 					recipe.getId());
 		}
