@@ -265,6 +265,7 @@ public class NotepadTest {
 		assertEquals(3, db.count(false));
 		db.removeCompleted();
 		assertFalse(db.contains("Milch", ItemType.OFFER, "7"));
+		assertEquals(0, db.getCount("Milch", ItemType.OFFER, "7"));
 		assertEquals(2, db.count(false));
 
 		for (int i = 0; i < 150; i++) {

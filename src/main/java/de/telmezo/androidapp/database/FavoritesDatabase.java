@@ -89,13 +89,11 @@ public class FavoritesDatabase {
 		// overwrites it.
 		File datafile = new File(basePath, "FavoritesDatabase");
 		boolean success = false;
-		try {
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(datafile))) {
 			// FileWriter truncates the file first; if append fails, the file may be left partial
 			// or empty.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(datafile));
 			writer.append(json);
 			writer.flush();
-			writer.close();
 			success = true;
 		} catch (IOException e) {
 			Log.e("FavoritesDatabase", "Message : " + e.getLocalizedMessage());
@@ -114,15 +112,13 @@ public class FavoritesDatabase {
 	public void load(File basePath) {
 		File datafile = new File(basePath, "FavoritesDatabase");
 		if (datafile.exists()) {
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(datafile));
+			try (BufferedReader reader = new BufferedReader(new FileReader(datafile))) {
 				StringBuilder builder = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
 					Log.v("FavoritesDatabase", line);
 					builder.append(line);
 				}
-				reader.close();
 				String allData = builder.toString();
 				// An empty file, as created by load or written by toJson for an empty database,
 				// fails here with JSONException, which is logged, and the database stays empty.

@@ -49,14 +49,13 @@ public class NotepadDatabase {
 
 	public int getCount(String name, ItemType type, String id) {
 		NotepadEntry ne = new NotepadEntry(name, type, id);
-		// indexOf gives -1 when absent; ArrayList.get(-1) throws IndexOutOfBoundsException, which
-		// this catch does not cover, so an absent entry propagates an exception instead of
-		// returning 0.
+		// indexOf gives -1 when absent; ArrayList.get(-1) then throws IndexOutOfBoundsException,
+		// and an absent entry counts 0.
 		int index = this.entries.indexOf(ne);
 		try {
 			ne = this.entries.get(index);
 			return ne.getCount();
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			return 0;
 		}
 	}
@@ -187,11 +186,9 @@ public class NotepadDatabase {
 		// Fixed file name, overwritten on every save; a failed write can leave it truncated.
 		File datafile = new File(basePath, "NotepadDatabase");
 		boolean success = false;
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(datafile));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(datafile))) {
 			writer.append(json);
 			writer.flush();
-			writer.close();
 			success = true;
 		} catch (IOException e) {
 			Log.e("NotepadDatabase", "Message : " + e.getLocalizedMessage());
@@ -210,15 +207,13 @@ public class NotepadDatabase {
 	public void load(File basePath) {
 		File datafile = new File(basePath, "NotepadDatabase");
 		if (datafile.exists()) {
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(datafile));
+			try (BufferedReader reader = new BufferedReader(new FileReader(datafile))) {
 				StringBuilder builder = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
 					Log.v("NotepadDatabase", line);
 					builder.append(line);
 				}
-				reader.close();
 				String allData = builder.toString();
 				// An empty file from first load, or from saving an empty notepad, yields
 				// JSONException here; it is logged and nothing is loaded.
