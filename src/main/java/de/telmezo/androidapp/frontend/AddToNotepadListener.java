@@ -24,12 +24,17 @@ class AddToNotepadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The field takes digits only; when it is empty, the entry stays as it was.
+        // The field takes digits only; when it is empty or too large, the entry stays as it was.
         String text = quantityInput.getText().toString();
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        int quantity = Integer.parseInt(text);
+        int quantity;
+        try {
+            quantity = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return;
+        }
         BasicReicheltActivity.app.addToNotepad(
                 this.item.getName(), this.notepad, this.item.getId(), quantity);
     }

@@ -20,11 +20,15 @@ class DecrementClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String input = text.getText().toString();
 		int value;
-		// Empty or non-digit input counts as 0; the value is never lowered below 1.
+		// Empty, non-digit or too large input counts as 0; the value is never lowered below 1.
 		if(TextUtils.isEmpty(input) || !TextUtils.isDigitsOnly(input)) {
 			input = "0";
 		}
-		value = Integer.parseInt(input);
+		try {
+			value = Integer.parseInt(input);
+		} catch (NumberFormatException e) {
+			value = 0;
+		}
 		if (value > 1) {
 			text.setText(String.valueOf(--value));
 		}

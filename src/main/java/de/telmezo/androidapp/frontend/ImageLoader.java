@@ -50,10 +50,11 @@ public class ImageLoader extends Thread {
             if(imageViewRef.get() != null) {
                 // Check the cache directory for an existing file for this url
                 File cacheDir = imageViewRef.get().getContext().getCacheDir();
-                // The cache filename is the last URL path part including the leading slash, so it
-                // is appended directly to the cache directory path.
-                String filename = url.substring(url.lastIndexOf("/"));
-                File cacheFile = new File(cacheDir.getAbsolutePath() + filename);
+                // The cache filename is the whole URL with every character other than a letter,
+                // a digit or a dot replaced by "_", so images of different folders get different
+                // files.
+                String filename = url.replaceAll("[^A-Za-z0-9.]", "_");
+                File cacheFile = new File(cacheDir, filename);
 
 
                 // A missing or empty cache file causes a download; otherwise the image is decoded

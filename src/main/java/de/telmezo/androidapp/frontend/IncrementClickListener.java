@@ -17,13 +17,17 @@ class IncrementClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String current_value = text.getText().toString();
 
-		// Empty or non-digit input counts as 0, so "abc" becomes 1. Digit-only text too large for
-		// int still throws NumberFormatException.
+		// Empty, non-digit or too large input counts as 0, so "abc" becomes 1.
 		if (TextUtils.isEmpty(current_value))
 			current_value = "0";
 		if (!TextUtils.isDigitsOnly(current_value))
 			current_value = "0";
-		int value = Integer.parseInt(current_value);
+		int value;
+		try {
+			value = Integer.parseInt(current_value);
+		} catch (NumberFormatException e) {
+			value = 0;
+		}
 		value++;
 		text.setText(String.valueOf(value));
 	}

@@ -163,6 +163,9 @@ public class MarketsFilterListView extends BasicReicheltSoloActivity {
             // Without an enabled location service and a fix, no distance filter can apply, so the
             // filter falls back to "all" and tells the user why.
             filterSet.setDistance(100000);
+            oneKmButton.setSelected(false);
+            fiveKmButton.setSelected(false);
+            fifteenKmButton.setSelected(false);
             allButton.setSelected(true);
             Toast.makeText(this, "Bitte aktivieren Sie einen möglichst exakten Ortungsdienst für diesen Filter.", 1000).show();
         }

@@ -332,7 +332,7 @@ public class Notepad extends BasicReicheltActivity implements View.OnLongClickLi
 			entryField.requestFocus();
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.showSoftInputFromInputMethod(entryField.getWindowToken(), 0);
+			imm.showSoftInput(entryField, 0);
 
 			listView.setSelection(editingPosition);
 			editing = true;
@@ -395,6 +395,8 @@ public class Notepad extends BasicReicheltActivity implements View.OnLongClickLi
 
 				if (contents != null) {
 					Log.d(TAG, "content: \n" + contents);
+					// The scroll target is the former last row, so the scanned rows show below it.
+					editingPosition = adapter.getCount() - 1;
 
 					for (int i = 0; i < contents.length; i++) {
 

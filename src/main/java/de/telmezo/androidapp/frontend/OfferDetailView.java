@@ -172,12 +172,11 @@ public class OfferDetailView extends BasicReicheltSoloActivity implements OnClic
 				ItemType.OFFER, product.getId())) {
 			application.addToNotepad(product.getName(), ItemType.OFFER,
 					product.getId());
+			// The toast is shown only for a new entry; one on the notepad already gets the dialog.
+			Toast.makeText(application, product.getName() + " zum Einkaufszettel hinzugefügt", 1000).show();
 		} else{
 			showMultipleItemsDialog(product, ItemType.OFFER, getString(R.string.dialog_add_multiple_offers_title));
 		}
-		// The toast is shown even when the item was already on the notepad and the dialog is
-		// opened instead.
-		Toast.makeText(application, product.getName() + " zum Einkaufszettel hinzugefügt", 1000).show();
 		
 		ImageView addToCart = (ImageView) findViewById(R.id.iv_btn_add_to_notepad);
 		// The transition fades the button to the "added" state over 4000 ms.

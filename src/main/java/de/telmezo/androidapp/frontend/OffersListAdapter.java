@@ -15,7 +15,9 @@ import de.telmezo.androidapp.api.ImageSize;
 import de.telmezo.androidapp.api.Offer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A custom adapter for the offers list. Extends the default BaseAdpter.
@@ -26,7 +28,7 @@ public class OffersListAdapter extends BaseAdapter
 
 	private ImageCallback listener;
 	private ArrayList<Offer> offers;
-	private HashMap<String, Bitmap> thumbnailCache;
+	private Map<String, Bitmap> thumbnailCache;
 
 	// the thumbnail size drops to THUMB when no high resolution is requested
 	private ImageSize thumbnailSize = ImageSize.THUMB_HD;
@@ -40,7 +42,7 @@ public class OffersListAdapter extends BaseAdapter
 		this.offers = offers;
 		this.listener = listener;
 
-		thumbnailCache = new HashMap<>();
+		thumbnailCache = Collections.synchronizedMap(new HashMap<>());
 
 		// Low resolution switches every thumbnail request of this adapter to the smaller THUMB
 		// size.

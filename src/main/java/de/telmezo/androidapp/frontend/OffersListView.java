@@ -129,10 +129,10 @@ public class OffersListView extends BasicReicheltSoloActivity
 		ImageView addToNotepad = (ImageView) view;
 		if (!application.getNotepad().contains(offer.getName(),ItemType.OFFER, offer.getId())) {
 			application.addToNotepad(offer.getName(), ItemType.OFFER, offer.getId());
+			Toast.makeText(application, offer.getName() + " zum Einkaufszettel hinzugefügt", 1000).show();
 		} else{
 			showMultipleItemsDialog(offer, ItemType.OFFER, getString(R.string.dialog_add_multiple_offers_title));
 		}
-		Toast.makeText(application, offer.getName() + " zum Einkaufszettel hinzugefügt", 1000).show();
 		addToNotepad.setImageDrawable(getResources().getDrawable(
 				R.drawable.ic_added_to_grocerylist_small));
 	}

@@ -172,10 +172,10 @@ public class RecipeDetailIngredients extends BasicReicheltActivity
 		// Ingredients use their name as both label and id on the notepad.
 		if (!app.getNotepad().contains(ingredient.getName(),ItemType.RECIPE, ingredient.getName())) {
 			app.addToNotepad(ingredient.getName(), ItemType.RECIPE, ingredient.getName());
+			Toast.makeText(app, ingredient.getName() + " zum Einkaufszettel hinzugefügt", 1000).show();
 		} else{
 			showMultipleItemsDialog(ingredient, ItemType.RECIPE, getString(R.string.dialog_add_multiple_ingredients_title));
 		}
-		Toast.makeText(app, ingredient.getName() + " zum Einkaufszettel hinzugefügt", 1000).show();
 	}
 
 	@Override

@@ -13,7 +13,9 @@ import de.telmezo.androidapp.api.ImageSize;
 import de.telmezo.androidapp.api.Recipe;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A custom adapter for the recipe list. Extends the default BaseAdapter.
@@ -23,7 +25,7 @@ public class RecipeListAdapter extends BaseAdapter
 
 	private ImageCallback listener;
 	private ArrayList<Recipe> recipes;
-	private HashMap<String, Bitmap> thumbnailCache;
+	private Map<String, Bitmap> thumbnailCache;
 
 	// the thumbnail size drops to THUMB when no high resolution is requested
 	private ImageSize thumbnailSize = ImageSize.THUMB_HD;
@@ -31,7 +33,7 @@ public class RecipeListAdapter extends BaseAdapter
 	public RecipeListAdapter(ArrayList<Recipe> recipes, ImageCallback listener,
 			boolean thumbnailHighRes) {
 		this.recipes = recipes;
-		this.thumbnailCache = new HashMap<String, Bitmap>();
+		this.thumbnailCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		this.listener = listener;
 
 		if (!thumbnailHighRes) thumbnailSize = ImageSize.THUMB;

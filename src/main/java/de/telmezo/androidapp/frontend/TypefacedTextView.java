@@ -99,7 +99,7 @@ public class TypefacedTextView extends TextView {
 
 				float scaleX = viewWidth/textWidth;
 				if (scaleX < 1) {
-					fittingString = fittingString.substring(0, count) + "...";
+					fittingString = fittingString.substring(0, Math.max(count, 0)) + "...";
 				}
 				if (!getText().equals(fittingString)) {
 					super.setText(fittingString);
