@@ -29,10 +29,8 @@ class ApiFetchTask extends AsyncTask<Void, Void, InputStream> {
 		}
 		
 		try {
-			if (reach != null) {
-				Log.d(JsonLoader.logTag, "Response-Code: "
-						+ ((HttpURLConnection) reach).getResponseCode());
-			}
+			Log.d(JsonLoader.logTag, "Response-Code: "
+					+ ((HttpURLConnection) reach).getResponseCode());
 			in = new GZIPInputStream(reach.getInputStream());
 		} catch (IOException e) {
 			e.printStackTrace();

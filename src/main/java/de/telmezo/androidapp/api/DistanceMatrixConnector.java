@@ -55,10 +55,8 @@ public class DistanceMatrixConnector {
         ReicheltApplication mockapp = app;
         mockapp.getDistanceMatrixCache();
 
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(
-					openInputStream2(app, urlString, location), "UTF-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					openInputStream2(app, urlString, location), "UTF-8"))) {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -87,14 +85,6 @@ public class DistanceMatrixConnector {
 			}
 		} catch (IOException e) {
 			Log.e("GoogleDistanceMatrixAPIConnector", e.getLocalizedMessage());
-		} finally {
-			try {
-				if (reader != null) {
-					reader.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 
 		return data;

@@ -35,23 +35,13 @@ class JsonParseTask extends AsyncTask<Void, Void, JSONObject> {
 		String line = null;
 		// Lines are joined without newlines, which JSON parsing tolerates.
 		StringBuilder stream = new StringBuilder();
-		try {
+		try (bin) {
 			while ((line = bin.readLine()) != null) {
 				Log.v(JsonLoader.logTag, line);
 				stream.append(line);
 			}
-			bin.close();
-			bin = null;
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (bin != null) {
-					bin.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 		try {
 			reti = new JSONObject(stream.toString());

@@ -1,7 +1,6 @@
 package de.telmezo.androidapp.frontend;
 
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.widget.EditText;
 
 import de.telmezo.androidapp.database.ItemType;
@@ -25,13 +24,9 @@ class AddToNotepadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The field takes digits only; when it is empty or too large, the entry stays as it was.
-        String text = quantityInput.getText().toString();
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
         int quantity;
         try {
-            quantity = Integer.parseInt(text);
+            quantity = Integer.parseInt(quantityInput.getText().toString());
         } catch (NumberFormatException e) {
             return;
         }
