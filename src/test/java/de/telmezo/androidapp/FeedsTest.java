@@ -28,9 +28,7 @@ public class FeedsTest {
 	public void loadFromStandIn() {
 		StandIn.start();
 		app = StandIn.app();
-		final boolean[] loaded = {false};
-		app.loadData(result -> loaded[0] = true);
-		StandIn.waitFor(() -> loaded[0]);
+		StandIn.load(app);
 		assertTrue(app.isDataLoaded());
 	}
 

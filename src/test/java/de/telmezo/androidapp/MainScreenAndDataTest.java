@@ -56,12 +56,6 @@ public class MainScreenAndDataTest {
 		return shown.toString().trim();
 	}
 
-	private static void load(ReicheltApplication app) {
-		boolean[] loaded = {false};
-		app.loadData(result -> loaded[0] = true);
-		StandIn.waitFor(() -> loaded[0]);
-	}
-
 	@Test
 	public void tabsShowTheirHeaderButtonsTheBubbleCountsAndTheFilterIsKept() {
 		ReicheltApplication app = StandIn.app();
@@ -106,13 +100,13 @@ public class MainScreenAndDataTest {
 		}
 		server.setDataDir(data);
 		server.setExpiresSeconds(0);
-		load(app);
+		StandIn.load(app);
 		assertEquals(4, server.requests().size());
 		assertTrue(server.requests().contains("/mobile/v1/offers.json 200"));
 		assertTrue(new File(app.getCacheDir(), "cacheV2_offers.json").exists());
 
 		server.clearRequests();
-		load(app);
+		StandIn.load(app);
 		assertTrue(server.requests().contains("/mobile/v1/offers.json 304"));
 		assertEquals(4, server.requests().size());
 		assertEquals(5, app.getMarketList().getMarkets().size());
@@ -121,12 +115,12 @@ public class MainScreenAndDataTest {
 		Files.writeString(offers, Files.readString(offers).replace("Hähnchenbrustfilet", "Putenbrustfilet"));
 		server.setExpiresSeconds(3600);
 		server.clearRequests();
-		load(app);
+		StandIn.load(app);
 		assertEquals(Arrays.asList("/mobile/v1/offers.json 200", "/mobile/v1/offers.json 200"),
 				server.requests().stream().filter(r -> r.contains("offers")).collect(Collectors.toList()));
 
 		server.clearRequests();
-		load(app);
+		StandIn.load(app);
 		assertEquals(Arrays.asList(), server.requests());
 		assertEquals("Putenbrustfilet", app.getOfferList().getHeroes().get(1).getName());
 	}
@@ -154,7 +148,7 @@ public class MainScreenAndDataTest {
 	public void notepadAndFavoritesSurviveANewApplication() throws Exception {
 		StandIn.start();
 		ReicheltApplication app = StandIn.app();
-		load(app);
+		StandIn.load(app);
 		Recipe recipe = app.getRecipeList().getRecipe("505");
 		app.addToNotepad("Milch", ItemType.MANUAL);
 		app.addToNotepad("Milch", ItemType.MANUAL);

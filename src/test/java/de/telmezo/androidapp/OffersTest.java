@@ -285,9 +285,7 @@ public class OffersTest {
 	@Test
 	public void aDetailWithoutAnOfferTakesTouches() {
 		StandIn.start();
-		boolean[] loaded = {false};
-		StandIn.app().loadData(result -> loaded[0] = true);
-		StandIn.waitFor(() -> loaded[0]);
+		StandIn.load(StandIn.app());
 		OfferDetailView empty = Robolectric.buildActivity(OfferDetailView.class, new Intent()).setup().get();
 		touch(empty.getWindow().getDecorView(), 280, 40, 300, 40);
 		assertNull(show(empty));

@@ -296,9 +296,7 @@ public class RecipesTest {
 
 	private static void loaded() {
 		StandIn.start();
-		boolean[] done = {false};
-		StandIn.app().loadData(result -> done[0] = true);
-		StandIn.waitFor(() -> done[0]);
+		StandIn.load(StandIn.app());
 	}
 
 	@Test

@@ -123,9 +123,7 @@ public class SplashScreenTest {
 		System.setProperty("api.base.url", "unknown://127.0.0.1/mobile");
 		try {
 			ReicheltApplication app = StandIn.app();
-			boolean[] loaded = {false};
-			app.loadData(result -> loaded[0] = true);
-			StandIn.waitFor(() -> loaded[0]);
+			StandIn.load(app);
 			assertFalse(app.isDataLoaded());
 		} finally {
 			System.setProperty("api.base.url", base);

@@ -70,6 +70,15 @@ public final class StandIn {
 	}
 
 	/**
+	 * Loads the feeds and waits until loadData calls back.
+	 */
+	public static void load(ReicheltApplication app) {
+		boolean[] loaded = {false};
+		app.loadData(result -> loaded[0] = true);
+		waitFor(() -> loaded[0]);
+	}
+
+	/**
 	 * Runs the main looper until the condition holds, while other threads (HTTP, images) work.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
