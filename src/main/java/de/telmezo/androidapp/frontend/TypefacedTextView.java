@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import de.telmezo.androidapp.R;
-import de.telmezo.androidapp.Styleable;
 import de.telmezo.androidapp.application.ReicheltApplication;
 
 /**
@@ -42,12 +41,11 @@ public class TypefacedTextView extends TextView {
 		super(context, attrs);
 
 		//Aus Attribut die Schriftart fuer dieses TextView bestimmen
-		final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TypefacedTextView);
-		// Attribute indices 3, 4 and 0 follow the order of Styleable.TypefacedTextView.
-		fontName = a.getString(3);
-		shrinkToFit = a.getBoolean(4, false);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
+		fontName = a.getString(R.styleable.TypefacedTextView_fontName);
+		shrinkToFit = a.getBoolean(R.styleable.TypefacedTextView_shrinkToFit, false);
 		//Textgroesse aus dem Layout lesen, ohne Angabe 10
-		textSize = a.getDimensionPixelOffset(0, 10);
+		textSize = a.getDimensionPixelOffset(R.styleable.TypefacedTextView_android_textSize, 10);
 		// fontName is null when the attribute is missing, and equals would then throw.
 		if (fontName.equals(context.getString(R.string.font_trebuchet_bold))) {
 			typeface = ((ReicheltApplication) context.getApplicationContext()).getTrebuchetBold();
