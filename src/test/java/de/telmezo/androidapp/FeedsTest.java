@@ -51,7 +51,7 @@ public class FeedsTest {
 	public void recipesFeedFillsTheRecipeList() {
 		assertEquals(Arrays.asList("Hauptgerichte (3)", "Desserts (2)"), app.getRecipeList().getCategoryNames(true));
 		Recipe recipe = app.getRecipeList().getRecipe("505");
-		assertEquals("Desserts", recipe.getId2());
+		assertEquals("Desserts", recipe.getCategory());
 		List<Boolean> flags = new ArrayList<Boolean>();
 		for (FlaggedContentObject ingredient : recipe.getIngredients()) {
 			flags.add(ingredient.isEnabled());

@@ -68,7 +68,7 @@ public class MarketRulesTest {
 			assertEquals(filter.getItems().get(i).getName(), expected[i], matching(markets, filter));
 		}
 
-		assertTrue(markets.updateDistances2(distances(900, 1500, 5200, 14999, 15000)));
+		assertTrue(markets.updateDistances(distances(900, 1500, 5200, 14999, 15000)));
 		assertEquals("1500 m", markets.getMarket("102").getDistanceText());
 		assertEquals(1500, markets.getMarket("102").getDistance());
 		FilterSet filter = new FilterSet("test");

@@ -56,7 +56,7 @@ public class DistanceMatrixConnector {
         mockapp.getDistanceMatrixCache();
 
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-					openInputStream2(app, urlString, location), "UTF-8"))) {
+					openInputStream(app, urlString, location), "UTF-8"))) {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -170,7 +170,7 @@ public class DistanceMatrixConnector {
 	 * Reads from a cache file within 50 m of loc when there is one, otherwise from the API; it
 	 * sets fromCache for the caller.
 	 */
-	private static InputStream openInputStream2(ReicheltApplication app,
+	private static InputStream openInputStream(ReicheltApplication app,
 			String urlString, Location loc) throws IOException {
 		Log.d("GoogleDistanceMatrixAPIConnector", "openInputStream()");
 		InputStream inputStream;
@@ -182,9 +182,9 @@ public class DistanceMatrixConnector {
 				Log.d("GoogleDistanceMatrixAPIConnector",
 						"No data available. Trying to read data from API");
 				fromCache = false;
-				// openConnection2 returns null on a URL error; the NullPointerException is caught
+				// openConnection returns null on a URL error; the NullPointerException is caught
 				// below and thrown again as an IOException.
-				inputStream = openConnection2(urlString, null).getInputStream();
+				inputStream = openConnection(urlString, null).getInputStream();
 			} else {
 				String exactCachefile = cacheConfig.findCachedFile(loc, 0);
 				Log.d("GoogleDistanceMatrixAPIConnector",
@@ -204,7 +204,7 @@ public class DistanceMatrixConnector {
 		return inputStream;
 	}
 
-	private static HttpURLConnection openConnection2(String urlString,
+	private static HttpURLConnection openConnection(String urlString,
 			String userAgent) {
         HttpURLConnection connection = null;
         try {

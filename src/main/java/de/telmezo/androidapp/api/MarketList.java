@@ -84,7 +84,7 @@ public class MarketList extends ValuePublisher implements Callback {
      * result must list destinations in that same order; more elements than markets throws
      * IndexOutOfBoundsException.
      */
-    public boolean updateDistances2(JSONObject result) {
+    public boolean updateDistances(JSONObject result) {
 
         Log.d(TAG, "updateDistances(): ");
 

@@ -73,7 +73,7 @@ public class NewsItem extends ImageContentObject {
         }
     }
 
-    public String getTeaser2() {
+    public String getTeaser() {
         Log.v("News", "getTeaser(): " + teaser);
         return teaser;
     }

@@ -15,15 +15,15 @@ public class Recipe extends ImageContentObject {
     private String subHeadline;
     private String time;
     private String level;
-    private final String id2;
+    private final String category;
 
     /**
      * A missing text field is read as empty; a JSON error in the ingredients ends parsing
      * silently, leaving the ingredient list possibly partial.
      */
-    public Recipe(JSONObject json, String id2) {
+    public Recipe(JSONObject json, String category) {
         super(json);
-        this.id2 = id2;
+        this.category = category;
         ingredients = new ArrayList<FlaggedContentObject>();
         try {
             preparation = json.optString("preparation").replaceAll("", "")
@@ -73,8 +73,8 @@ public class Recipe extends ImageContentObject {
         return ingredients;
     }
 
-    public String getId2() {
-        return id2;
+    public String getCategory() {
+        return category;
     }
 
 }

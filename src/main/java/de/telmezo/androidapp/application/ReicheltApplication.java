@@ -161,7 +161,7 @@ public class ReicheltApplication extends Application implements Callback<Integer
 			return;
 		}
 		if ("GDMAPI".equals(key)) {
-			if (marketList.updateDistances2(json)) {
+			if (marketList.updateDistances(json)) {
 				distancesLocation = location;
 				if (dialogCallback != null) {
 					dialogCallback.onCancel();

@@ -72,10 +72,10 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
             getResources().getDrawable(R.drawable.bg_tabbar_vline));
 
       findHeaderButtons();
-      setupTabs2();
+      setupTabs();
 
       // selectedTab comes from the launching intent's extra, or 0; it is an index into the order
-      // of tabs added in setupTabs2().
+      // of tabs added in setupTabs().
       tabHost.setCurrentTab(selectedTab);
       tabHost.setOnTabChangedListener(this);
 
@@ -136,7 +136,7 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
                String currentActivityId = activityGroup.getCurrentActivityId();
                if (currentActivityId.compareTo(getString(R.string.tab_id_markets_list)) == 0) {
                   Log.v(logTag, "onActivityResult(): From Markets List!");
-                  ((MarketsListView) activityGroup.getCurrentActivity()).applyFilterSet2(filterSet);
+                  ((MarketsListView) activityGroup.getCurrentActivity()).applyFilterSet(filterSet);
                }
                if (currentActivityId.compareTo(getString(R.string.tab_id_markets_map)) == 0) {
                   Log.v(logTag, "onActivityResult(): From Markets Map!");
@@ -164,7 +164,7 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
    }
 
    public void updateNotepadBubble() {
-     // 12500 is the id given to the notepad tab's bubble in createTabView2()
+     // 12500 is the id given to the notepad tab's bubble in createTabView()
      TextView bubble = (TextView) findViewById(12500);
      final int numChecked = app.getNotepad().count(true);
      // The bubble shows the number of checked notepad items and is hidden when there are none.
@@ -231,13 +231,13 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
       }
    }
 
-    private void setupTabs2() {
+    private void setupTabs() {
       Log.d(logTag, "setupTabs()");
 
       String tabId = getString(R.string.tab_id_offers);
       String label = getString(R.string.offers);
       Drawable image = getResources().getDrawable(R.drawable.ic_tab_offers_xml);
-      addTab2(tabId, label, image, new Intent(this, OfferCategoriesListView.class), false);
+      addTab(tabId, label, image, new Intent(this, OfferCategoriesListView.class), false);
 
       tabId = getString(R.string.tab_id_markets);
       label = getString(R.string.stores);
@@ -246,40 +246,40 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
       // The filter set is handed to the markets tab once, when the tab is created; later changes
       // reach it through onActivityResult().
       intent.putExtra("FILTER_SET", (Parcelable) filterSet);
-      addTab2(tabId, label, image, intent, false);
+      addTab(tabId, label, image, intent, false);
 
       tabId = getString(R.string.tab_id_recipes);
       label = getString(R.string.recipes);
       image = getResources().getDrawable(R.drawable.ic_tab_recipes_xml);
-      addTab2(tabId, label, image, new Intent(app, RecipeCategoriesListView.class), false);
+      addTab(tabId, label, image, new Intent(app, RecipeCategoriesListView.class), false);
 
       tabId = getString(R.string.tab_id_notepad);
       label = getString(R.string.notepad);
       image = getResources().getDrawable(R.drawable.ic_tab_grocerylist_xml);
       intent = new Intent(this, Notepad.class);
       // Only the notepad tab gets a bubble, so only one view ever carries id 12500.
-      addTab2(tabId, label, image, intent, true);
+      addTab(tabId, label, image, intent, true);
 
       tabId = getString(R.string.tab_id_news);
       label = getString(R.string.news);
       image = getResources().getDrawable(R.drawable.ic_tab_news_xml);
-      addTab2(tabId, label, image, new Intent(this, NewsListView.class), false);
+      addTab(tabId, label, image, new Intent(this, NewsListView.class), false);
 
       updateNotepadBubble();
     }
 
-   private void addTab2(String tabSpecId, String label, Drawable image, Intent intent, boolean hasBubble) {
+   private void addTab(String tabSpecId, String label, Drawable image, Intent intent, boolean hasBubble) {
       Log.d(logTag, "addTab():");
       TabHost.TabSpec tabSpec;
 
-      View indicatorView = createTabView2(label, image, hasBubble);
+      View indicatorView = createTabView(label, image, hasBubble);
       tabSpec = tabHost.newTabSpec(tabSpecId);
       tabSpec.setIndicator(indicatorView);
       tabSpec.setContent(intent);
       tabHost.addTab(tabSpec);
    }
 
-   private View createTabView2(String label, Drawable image, boolean hasBubble) {
+   private View createTabView(String label, Drawable image, boolean hasBubble) {
       Log.d(logTag, "createTabView():");
       LayoutInflater inflater = LayoutInflater.from(this);
       View view = inflater.inflate(R.layout.tab_background, null);

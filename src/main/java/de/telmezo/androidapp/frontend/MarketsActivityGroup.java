@@ -85,7 +85,7 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
       }
    }
 
-   public void startChildActivity2(String id, Intent intent) {
+   public void startChildActivity(String id, Intent intent) {
       Log.d("MarketsActivityGroup", "startChildActivity(): ID: " + id);
 
       Window window = getLocalActivityManager().startActivity(id, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -113,7 +113,7 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
       if (currentActivityId.compareTo(listTabId) == 0) {
          Intent intent = new Intent(app, MarketsMapView.class);
          intent.putExtra("FILTER_SET", (Parcelable) filterSet);
-         startChildActivity2(mapTabId, intent);
+         startChildActivity(mapTabId, intent);
       } else if (currentActivityId.compareTo(mapTabId) == 0) {
          finish();
       }

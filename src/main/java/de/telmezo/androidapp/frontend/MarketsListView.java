@@ -161,7 +161,7 @@ public class MarketsListView
      *
      * @param filter FilterSet to apply.
      */
-    public void applyFilterSet2(FilterSet filter) {
+    public void applyFilterSet(FilterSet filter) {
         Log.d("MarketsListView", "applyFilterSet():");
         this.filterSet = filter;
         buildUi();
@@ -276,7 +276,7 @@ public class MarketsListView
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-        parentActivity.startChildActivity2(this.getString(R.string.tab_id_markets_map), intent);
+        parentActivity.startChildActivity(this.getString(R.string.tab_id_markets_map), intent);
     }
 
     /**

@@ -334,7 +334,7 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
         bundle.putParcelable("FILTER_SET", filterSet);
         Intent intent = new Intent(app, MarketsListView.class);
         intent.putExtras(bundle);
-        parentActivity.startChildActivity2(this.getString(R.string.tab_id_markets_list), intent);
+        parentActivity.startChildActivity(this.getString(R.string.tab_id_markets_list), intent);
     }
 
     public void startMarketsFilterView(View view) {

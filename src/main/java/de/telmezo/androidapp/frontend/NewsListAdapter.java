@@ -71,7 +71,7 @@ public class NewsListAdapter extends BaseAdapter {
 		Log.d(TAG, "Adding: " + item.getTitle() + " with date: " + item.getDate());
 		
 		tv_title.setText(item.getTitle());
-		tv_teaser.setText(item.getTeaser2());
+		tv_teaser.setText(item.getTeaser());
 		
 		return rl;
 	}

@@ -33,13 +33,13 @@ public class NotepadAdapter extends BaseAdapter {
 	 * Initialize note list adapter
 	 */
 	public NotepadAdapter(ReicheltApplication application,
-			List<NotepadEntry> notes, View.OnLongClickListener onLongClickListener2) {
+			List<NotepadEntry> notes, View.OnLongClickListener onLongClickListener) {
 
 		// Offer lookup used in getView to mark entries whose offer id is gone as expired.
 		this.dataSource = application.getOfferList();
 		this.notes = notes;
 
-		this.longClickListener = onLongClickListener2;
+		this.longClickListener = onLongClickListener;
 
 		Log.d("NotesListAdapter", "Instantiated NotesListAdapter with elements: " + notes.size());
 	}

@@ -82,7 +82,7 @@ public class RecipeDetailView extends BasicReicheltTabActivity implements View.O
 			if (extras.containsKey(IntentExtra.EXTRA_RECIPE.toString())) {
 				recipe = recipeList.getRecipe(extras
 						.getString(IntentExtra.EXTRA_RECIPE.toString()));
-				category = recipe.getId2();
+				category = recipe.getCategory();
 				// indexOf returns -1 when the recipe is not in its category list, which would make
 				// the header read "0 of n".
 				position = this.recipeList.getRecipesInCategory(category).indexOf(recipe);
