@@ -19,31 +19,28 @@ class ApiFetchTask extends AsyncTask<Void, Void, InputStream> {
 	@Override
 	protected InputStream doInBackground(Void... values) {
 	    InputStream stream = null;
-		GZIPInputStream in = null;
 		
 		/* if local data is not up-to-date, request new data from API and return input. */
 		
-		URLConnection reach = JsonLoader.openConnection(request.resource, null, request.secure, request.version);
-		if (reach == null) {
+		URLConnection connection = JsonLoader.openConnection(request.resource, null, request.secure, request.version);
+		if (connection == null) {
 			return null;
 		}
 		
 		try {
 			Log.d(JsonLoader.logTag, "Response-Code: "
-					+ ((HttpURLConnection) reach).getResponseCode());
-			in = new GZIPInputStream(reach.getInputStream());
+					+ ((HttpURLConnection) connection).getResponseCode());
+			stream = new GZIPInputStream(connection.getInputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
-			in = null;
 		}
-		stream = in;
 		
 		// Checks the prefix "products", whereas needsUpdateForVersion checks "product".
 		if (!request.resource.startsWith("products")) {
 			Log.d(JsonLoader.logTag, "No Etag for Products");
 			// Stores the new ETag for the next conditional check; a missing header is stored as
 			// null.
-			PreferenceHelper.putString(request.application, "json_etag_" + request.resource, reach.getHeaderField("ETag"));
+			PreferenceHelper.putString(request.application, "json_etag_" + request.resource, connection.getHeaderField("ETag"));
 		}
 		Log.d(JsonLoader.logTag, "InputStream established");
 

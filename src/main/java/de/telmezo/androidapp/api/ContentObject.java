@@ -18,8 +18,8 @@ public class ContentObject extends BaseEntry {
 
 	protected int numericId;
 
-	public ContentObject(String s, String id) {
-		this.name = s;
+	public ContentObject(String name, String id) {
+		this.name = name;
 		this.id = id;
 		if(id.matches("[0-9]+")){
 			this.numericId = Integer.parseInt(id);

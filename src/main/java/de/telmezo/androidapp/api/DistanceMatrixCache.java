@@ -118,19 +118,19 @@ public class DistanceMatrixCache {
 
 		// Starting value of 53,000 km, larger than any distance on Earth, so any candidate becomes
 		// nearest.
-		int batest = 53*1000*1000;
+		int nearestDistance = 53*1000*1000;
         Location nearestNeighbour = null;
 
         for(Location candidateLocation : locations){
             // distanceTo returns metres as a float, and the cast to int truncates.
             int distance = (int) candidateLocation.distanceTo(searchedLocation);
             Log.d("GDMCacheConfig", "Distance to this location: "+distance);
-            if(distance < batest){
-                batest = distance;
+            if(distance < nearestDistance){
+                nearestDistance = distance;
                 nearestNeighbour = candidateLocation;
             }
 		}
-		return (batest < maxDistanceMeters && null != nearestNeighbour) ? fileNames.get(nearestNeighbour) : null;
+		return (nearestDistance < maxDistanceMeters && null != nearestNeighbour) ? fileNames.get(nearestNeighbour) : null;
 	}
 
     public boolean hasLocations(){

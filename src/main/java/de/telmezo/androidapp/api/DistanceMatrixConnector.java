@@ -52,8 +52,7 @@ public class DistanceMatrixConnector {
 		}
 		final String urlString = buildRequestUrl(DRIVING, location);
 
-        ReicheltApplication mockapp = app;
-        mockapp.getDistanceMatrixCache();
+        app.getDistanceMatrixCache();
 
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
 					openInputStream(app, urlString, location), "UTF-8"))) {
@@ -101,16 +100,16 @@ public class DistanceMatrixConnector {
 		s.append(location.getLongitude() + "&");
 
 		s.append("destinations=");
-		for (Market destinatio : destinations) {
-			s.append(destinatio.getLat() + ",");
-			s.append(destinatio.getLng() + "|");
+		for (Market destination : destinations) {
+			s.append(destination.getLat() + ",");
+			s.append(destination.getLng() + "|");
 		}
 
 		s.append("&");
 		s.append("mode=");
 		switch (drivingMode) {
-		// Mode 0 maps to "driving"; unknown modes leave "mode=" empty.
-		case 0:
+		// DRIVING maps to "driving"; unknown modes leave "mode=" empty.
+		case DRIVING:
 			s.append("driving&");
 			break;
 		case 1:
@@ -136,7 +135,7 @@ public class DistanceMatrixConnector {
 	 * Uses the same file name scheme as DistanceMatrixCache so findCachedFile can find this file
 	 * later.
 	 */
-	private static void writeCache(JSONObject d, ReicheltApplication app, Location location) {
+	private static void writeCache(JSONObject data, ReicheltApplication app, Location location) {
 		DistanceMatrixCache cacheConfig = app.getDistanceMatrixCache();
 		String searchLat = String.valueOf(location.getLatitude());
 		String searchLong = String.valueOf(location.getLongitude());
@@ -145,7 +144,7 @@ public class DistanceMatrixConnector {
 		try {
 			fw = new FileWriter(cacheFile);
 			try {
-				fw.write(d.toString());
+				fw.write(data.toString());
 				fw.flush();
 				// The location is registered only once its file is written.
 				app.addCachedLocation(location);

@@ -45,7 +45,7 @@ final class EtagCheckTask extends AsyncTask<Void, Void, Boolean> {
 				return false;
 			}
 
-			// returns HTTP_NOTMODIFIED = 304 if versions match
+			// returns HTTP_NOT_MODIFIED = 304 if versions match
 			int response = connection.getResponseCode();
 			String expirationField = connection.getHeaderField("Expires");
 			// The new Expires header is saved even on 304, pushing back the next check; if absent,
@@ -56,7 +56,7 @@ final class EtagCheckTask extends AsyncTask<Void, Void, Boolean> {
 			connection.disconnect();
 
 			// Any status other than 200, including 304 and errors, means the cache is used.
-			result = (response == 200);
+			result = (response == HttpURLConnection.HTTP_OK);
 
 		} catch (IOException e) {
 			// in case of error, return false

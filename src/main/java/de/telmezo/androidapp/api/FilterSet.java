@@ -8,8 +8,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Holds one FilterItem per label plus a distance limit in metres; the default of 100 * 1000 is 100
- * km.
+ * Holds one FilterItem per label plus a distance limit in km; the default of 100 * 1000 stands for
+ * all distances.
  */
 public class FilterSet implements Parcelable, Serializable {
     ArrayList<FilterItem> items;
@@ -33,8 +33,7 @@ public class FilterSet implements Parcelable, Serializable {
         this.name = name;
         items = new ArrayList<FilterItem>();
 
-        int i = 0;
-        for (i = 0; i < filterLabels.length; i++) {
+        for (int i = 0; i < filterLabels.length; i++) {
             // Ids start one past SHOW_ALL, so the label at index i gets the id of the FilterType
             // at ordinal i + 1, e.g. "Fischtheke" gets 2, SHOW_FISH.
             FilterItem filterItem = new FilterItem(filterLabels[i], 0,
@@ -93,7 +92,7 @@ public class FilterSet implements Parcelable, Serializable {
 
     @Override
     public String toString() {
-        String result = new String("======== FilterSet ==\n");
+        String result = "======== FilterSet ==\n";
         result += "= name: " + name + "\n";
         result += "= dist: " + distance + "\n";
 

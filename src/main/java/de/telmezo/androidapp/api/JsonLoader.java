@@ -40,19 +40,19 @@ public class JsonLoader {
 		}
 	}
 
-	public static void loadJson(final String file, final ReicheltApplication ra, final boolean secure,
+	public static void loadJson(final String file, final ReicheltApplication application, final boolean secure,
 			final Callback<JSONObject> listener) {
-		loadJsonVersion(file, ra, secure, API_VERSION, listener);
+		loadJsonVersion(file, application, secure, API_VERSION, listener);
 	}
 
-	public static void loadJsonVersion(final String file, final ReicheltApplication ra, final boolean secure,
+	public static void loadJsonVersion(final String file, final ReicheltApplication application, final boolean secure,
 			final String version, final Callback<JSONObject> callback) {
 
 		Log.d(logTag, "getJSON for: " + file);
 
 		try {
 			// Any failure while starting the check is reported to the callback as null.
-			fetchFromApi(ra, file, secure, version, new JsonStreamHandler(file, ra, callback));
+			fetchFromApi(application, file, secure, version, new JsonStreamHandler(file, application, callback));
 		} catch (IOException e) {
 			Log.e(logTag, "getJSON", e);
 			callback.onResult(null);
@@ -145,9 +145,7 @@ public class JsonLoader {
 	static URLConnection openConnection(final String file, final String etag, final boolean secure,
 			final String version) {
 		URLConnection connection = null;
-		String urlString = "";
-
-		urlString = buildUrl(file, secure, version);
+		String urlString = buildUrl(file, secure, version);
 		Log.d(logTag, "Connecting to: " + urlString);
 
 		URL server = null;

@@ -24,39 +24,39 @@ class JsonParseTask extends AsyncTask<Void, Void, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject reti = null;
+		JSONObject result = null;
 		BufferedReader bin;
 		try {
 			bin = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 			return null;
 		}
 		String line = null;
 		// Lines are joined without newlines, which JSON parsing tolerates.
-		StringBuilder stream = new StringBuilder();
+		StringBuilder content = new StringBuilder();
 		try (bin) {
 			while ((line = bin.readLine()) != null) {
 				Log.v(JsonLoader.logTag, line);
-				stream.append(line);
+				content.append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
-			reti = new JSONObject(stream.toString());
+			result = new JSONObject(content.toString());
 			// only store data from network to cache
 			if (!fromCache) {
 				Log.d(JsonLoader.logTag, "Did not read content from cache, so store now");
-				JsonLoader.writeCache(handler.resource, reti, handler.application);
+				JsonLoader.writeCache(handler.resource, result, handler.application);
 			}
 		} catch (JSONException e) {
 			Log.e(JsonLoader.logTag, "getJSON", e);
 			// Invalid JSON is delivered as null and never cached.
-			reti = null;
+			result = null;
 		}
 
-		return reti;
+		return result;
 	}
 
 	/**
@@ -66,8 +66,8 @@ class JsonParseTask extends AsyncTask<Void, Void, JSONObject> {
 		deliver(result);
 	};
 
-	protected void deliver(JSONObject reti) {
-		handler.callback.onResult(reti);
+	protected void deliver(JSONObject result) {
+		handler.callback.onResult(result);
 	}
 
 }

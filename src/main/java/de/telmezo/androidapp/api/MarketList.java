@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Holds markets keyed by id and publishes value 1 to its callback after each load.
  */
-public class MarketList extends ValuePublisher implements Callback {
+public class MarketList extends ValuePublisher implements Callback<JSONObject> {
 
     private static final String TAG = MarketList.class.getSimpleName();
 
@@ -24,9 +24,8 @@ public class MarketList extends ValuePublisher implements Callback {
     private Location location;
 
     @Override
-    public void onResult(Object data) {
-        JSONObject json = (JSONObject) data;
-        load(json);
+    public void onResult(JSONObject data) {
+        load(data);
     }
 
     public MarketList(Callback<Integer> callback, ReicheltApplication application) {

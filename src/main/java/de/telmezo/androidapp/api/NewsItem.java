@@ -104,13 +104,11 @@ public class NewsItem extends ImageContentObject {
     public String getText() {
 
         // Matching "strong>" changes both opening and closing tags.
-        String text2 = text.replaceAll("strong>", "em>");
-        String text3 = text2.replaceAll("<li>", "<p>&#8226;&nbsp;");
-        String text4 = text3.replaceAll("</li>", "</p>");
-        String text5 = text4.replaceAll("<ul>", "");
-        String textfinal = text5.replaceAll("</ul>", "");
-
-        return textfinal;
+        return text.replaceAll("strong>", "em>")
+                .replaceAll("<li>", "<p>&#8226;&nbsp;")
+                .replaceAll("</li>", "</p>")
+                .replaceAll("<ul>", "")
+                .replaceAll("</ul>", "");
     }
 
     public String getDate() {

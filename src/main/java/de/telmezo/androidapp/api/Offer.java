@@ -79,8 +79,7 @@ public class Offer extends ImageContentObject {
             start = sdf.parse(startDate.substring(0, 10));
             end = sdf.parse(endDate.substring(0, 10));
 
-            String str = outSdf.format(start) + " bis " + outSdf.format(end);
-            return str;
+            return outSdf.format(start) + " bis " + outSdf.format(end);
         } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }

@@ -87,9 +87,7 @@ public class OfferList extends ValuePublisher implements Callback<JSONObject> {
             try {
                 JSONArray herosArray = json.getJSONArray("productHeros");
                 for (int i = 0; i < herosArray.length(); i++) {
-
-                    String herosID = herosArray.getString(i);
-                    productHeroes.add(herosID);
+                    productHeroes.add(herosArray.getString(i));
                 }
 
                 startDate = json.getString("startDate");

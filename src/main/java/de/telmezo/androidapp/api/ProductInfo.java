@@ -72,9 +72,7 @@ public class ProductInfo {
 
     public Spanned getSourceLabelHtml() {
 
-        String res = "<font color=\"red\"> " + sourceLabel + " </a>";
-
-        return Html.fromHtml(res);
+        return Html.fromHtml("<font color=\"red\"> " + sourceLabel + " </a>");
     }
 
     public String getSourceLabel() {

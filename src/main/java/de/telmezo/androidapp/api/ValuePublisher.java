@@ -6,8 +6,8 @@ public abstract class ValuePublisher {
     /**
      * The callback receives every value passed on by publish().
      */
-    public ValuePublisher(Callback<Integer> c) {
-        this.callback = c;
+    public ValuePublisher(Callback<Integer> callback) {
+        this.callback = callback;
     }
 
     protected final void publish() {
