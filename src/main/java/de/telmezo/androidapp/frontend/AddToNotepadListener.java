@@ -10,14 +10,14 @@ class AddToNotepadListener implements DialogInterface.OnClickListener {
 
     final BasicReicheltActivity activity;
     final ContentObject item;
-    final ItemType notepad;
+    final ItemType type;
     final EditText quantityInput;
 
     AddToNotepadListener(BasicReicheltActivity activity,
-                         ContentObject item, ItemType notepad, EditText quantityInput) {
+                         ContentObject item, ItemType type, EditText quantityInput) {
         this.activity = activity;
         this.item = item;
-        this.notepad = notepad;
+        this.type = type;
         this.quantityInput = quantityInput;
     }
 
@@ -31,7 +31,7 @@ class AddToNotepadListener implements DialogInterface.OnClickListener {
             return;
         }
         BasicReicheltActivity.app.addToNotepad(
-                this.item.getName(), this.notepad, this.item.getId(), quantity);
+                this.item.getName(), this.type, this.item.getId(), quantity);
     }
 
 }

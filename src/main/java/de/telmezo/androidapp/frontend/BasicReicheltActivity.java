@@ -36,8 +36,8 @@ public class BasicReicheltActivity extends Activity implements JsonResponseListe
 	 * Hands the loaded data to the application, then shows it.
 	 */
 	@Override
-	public void onResponse(String hash, JSONObject response) {
-		application.onResponse(hash, response);
+	public void onResponse(String key, JSONObject response) {
+		application.onResponse(key, response);
 		onLoaded();
 	}
 

@@ -27,7 +27,7 @@ public class GalleryAdapter extends BaseAdapter {
 	private ImageSize teaserSize = ImageSize.TEASER_HD;
 
 	// <ImageId, SBH>
-	private HashMap<String, SoftBitmapHolder> imageViews;
+	private HashMap<String, SoftBitmapHolder> cachedBitmaps;
 
 	private ImageCallback listener;
 
@@ -52,7 +52,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// So softly used old images will be garbage collected and
 		// can be reloaded if needed, but bitmaps are used directely
 		// from ram here to make the gallery faster.
-		imageViews = new HashMap<String, SoftBitmapHolder>();
+		cachedBitmaps = new HashMap<String, SoftBitmapHolder>();
 
 		if (!app.isHighResolution()) {
 			teaserSize = ImageSize.TEASER;
@@ -93,10 +93,10 @@ public class GalleryAdapter extends BaseAdapter {
 	 */
 	public void cacheBitmap(String key, Bitmap bitmap) {
 		// A key that is already cached is replaced, so there is at most one holder per key.
-		if (imageViews.containsKey(key)) {
-			imageViews.remove(key);
+		if (cachedBitmaps.containsKey(key)) {
+			cachedBitmaps.remove(key);
 		}
-		imageViews.put(key, new SoftBitmapHolder(bitmap));
+		cachedBitmaps.put(key, new SoftBitmapHolder(bitmap));
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class GalleryAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FrameLayout view = null;
+		FrameLayout view;
 
 		// A new row is built when no view is given for reuse or its tag differs from the current
 		// item's id; otherwise the given view is returned unchanged.
@@ -118,20 +118,20 @@ public class GalleryAdapter extends BaseAdapter {
 			view = (FrameLayout) layoutInflater.inflate(R.layout.imageview_gallery_in_list,
 					parent, false);
 
-			ImageView i = (ImageView) view.findViewById(R.id.iv_gallery_in_list);
+			ImageView imageView = (ImageView) view.findViewById(R.id.iv_gallery_in_list);
 			// The tag is compared in the reuse check above.
 			view.setTag(getEntry(position).getId());
 
-			// If the Hashmap of imageViews already contains this image, the
+			// If the Hashmap of cachedBitmaps already contains this image, the
 			// downloading is skipped and the stored Soft-BitmapHolder is used,
 			// but the View itself has to be recreated
-			if (imageViews.containsKey(getEntry(position).getId())) {
+			if (cachedBitmaps.containsKey(getEntry(position).getId())) {
 
 				Log.d("GalleryAdapter", "Trying to reuse the image for this position directly from Hashmap Storage");
 				// Store the bitmapHolder to support returning already
 				// downloaded pictures
-				if (imageViews.get(getEntry(position).getId()).getBitmap() != null) {
-					i.setImageBitmap(imageViews.get(getEntry(position).getId()).getBitmap());
+				if (cachedBitmaps.get(getEntry(position).getId()).getBitmap() != null) {
+					imageView.setImageBitmap(cachedBitmaps.get(getEntry(position).getId()).getBitmap());
 				}
 
 
@@ -144,7 +144,7 @@ public class GalleryAdapter extends BaseAdapter {
 				Offer o = items.get(position);
 				// The loader starts its own thread on construction and reports to the listener,
 				// with the offer id as cache key.
-				new ImageLoader(o.getImageUrl(teaserSize), listener, i, o.getId());
+				new ImageLoader(o.getImageUrl(teaserSize), listener, imageView, o.getId());
 
 			}
 		} else {

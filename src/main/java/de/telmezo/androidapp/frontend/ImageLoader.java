@@ -45,7 +45,7 @@ public class ImageLoader extends Thread {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            ImageDisplayer i;
+            ImageDisplayer displayer;
 
             if(imageViewRef.get() != null) {
                 // Check the cache directory for an existing file for this url
@@ -67,11 +67,11 @@ public class ImageLoader extends Thread {
                     InputStream is = conn.getInputStream();
 
                     // Load image from web
-                    i = new ImageDisplayer(imageViewRef.get(), BitmapFactory.decodeStream(new SkipFullyInputStream(is), null, options), cacheKey, url);
+                    displayer = new ImageDisplayer(imageViewRef.get(), BitmapFactory.decodeStream(new SkipFullyInputStream(is), null, options), cacheKey, url);
                     is.close();
 
                     // Get a Bitmap from the loaded ImageDisplayer Object
-                    Bitmap b = i.getBitmap();
+                    Bitmap b = displayer.getBitmap();
                     // Only a successfully decoded image is written to the cache, as JPEG at
                     // quality 85.
                     if (b != null) {
@@ -91,17 +91,17 @@ public class ImageLoader extends Thread {
                     // The callback receives the displayer even when decoding failed and the bitmap
                     // is null.
                     if (callbackRef.get() != null)
-                        callbackRef.get().onImageLoaded(i);
+                        callbackRef.get().onImageLoaded(displayer);
                     else
                         Log.d("ImageLoader", "Callback has been cleared.");
                 } else {
                     Log.d("ImageLoader::run", "Loading file from cache " + cacheFile.getAbsolutePath());
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    i = new ImageDisplayer(imageViewRef.get(), BitmapFactory.decodeStream(fis, null, options), cacheKey, url);
+                    displayer = new ImageDisplayer(imageViewRef.get(), BitmapFactory.decodeStream(fis, null, options), cacheKey, url);
                     fis.close();
 
                     if (callbackRef.get() != null)
-                        callbackRef.get().onImageLoaded(i);
+                        callbackRef.get().onImageLoaded(displayer);
                     else
                         Log.e("ImageLoader", "Callback has been cleared.");
                 }

@@ -7,9 +7,9 @@ public interface JsonResponseListener {
 	/**
 	 * Gets called with a loaded JSONObject.
 	 *
-	 * @param hash     the requested hash.
+	 * @param key      the requested key.
 	 * @param response the JSONObject loaded.
 	 */
-	public void onResponse(String hash, JSONObject response);
+	public void onResponse(String key, JSONObject response);
 
 }

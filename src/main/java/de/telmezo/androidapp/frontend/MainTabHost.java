@@ -95,7 +95,7 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
       onTabChanged(getTabHost().getCurrentTabTag());
       updateNotepadBubble();
       // Posted so the adjustment runs after the tab widget has been laid out and has real widths.
-      tabHost.post(new TabWidthAdjuster(MainTabHost.this));
+      tabHost.post(new TabWidthAdjuster(this));
    }
 
    @Override
@@ -123,7 +123,7 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
                Bundle bundle = data.getExtras();
                if (bundle.containsKey("FILTER_SET")) {
                   Log.d(logTag, "onCreate(): found FilterSet");
-                  filterSet = (FilterSet) bundle.getParcelable("FILTER_SET");
+                  filterSet = bundle.getParcelable("FILTER_SET");
                }
             }
 
@@ -270,10 +270,8 @@ public class MainTabHost extends BasicReicheltTabActivity implements TabHost.OnT
 
    private void addTab(String tabSpecId, String label, Drawable image, Intent intent, boolean hasBubble) {
       Log.d(logTag, "addTab():");
-      TabHost.TabSpec tabSpec;
-
       View indicatorView = createTabView(label, image, hasBubble);
-      tabSpec = tabHost.newTabSpec(tabSpecId);
+      TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabSpecId);
       tabSpec.setIndicator(indicatorView);
       tabSpec.setContent(intent);
       tabHost.addTab(tabSpec);

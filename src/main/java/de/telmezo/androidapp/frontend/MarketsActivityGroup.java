@@ -44,7 +44,7 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
       Bundle extras = getIntent().getExtras();
       if (extras != null && extras.containsKey("FILTER_SET")) {
          Log.d("MarketsActivityGroup", "onCreate(): found FilterSet");
-         filterSet = (FilterSet) extras.getParcelable("FILTER_SET");
+         filterSet = extras.getParcelable("FILTER_SET");
       }
 
       app = (ReicheltApplication) getApplicationContext();
@@ -56,8 +56,7 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
       intent.putExtra("FILTER_SET", (Parcelable) filterSet);
       // The map view is always the first child, so currentActivityId starts as mapTabId.
       Window window = getLocalActivityManager().startActivity(mapTabId, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-      View view = window.getDecorView();
-      setContentView(view);
+      setContentView(window.getDecorView());
    }
 
    @Override
@@ -151,10 +150,10 @@ public class MarketsActivityGroup extends ActivityGroup implements JsonResponseL
    // ---------------------------------------------------------------------------------------------
 
    @Override
-   public void onResponse(String requestID, JSONObject response) {
+   public void onResponse(String key, JSONObject response) {
       // A null response means the request failed, so only the progress dialog is closed.
       if (response != null) {
-         app.onResponse(requestID, response);
+         app.onResponse(key, response);
       } else if (progressDialog != null && progressDialog.isShowing()) {
          progressDialog.dismiss();
       }

@@ -62,7 +62,7 @@ public class MarketsListView
         if (app.isDataLoaded()) {
             marketStore = app.getMarketList();
 
-            app.setDialogCallback((DialogCallback) this);
+            app.setDialogCallback(this);
 
             Bundle extras = getIntent().getExtras();
             // filterSet is created with defaults only when extras exist but lack the key. With no
@@ -130,16 +130,13 @@ public class MarketsListView
 
         if (app.shouldTryGoogle()) {
             Log.d("MarketsListView", "Application says: makesSenseToTryGoogle and no current information avail");
-            // The cast only works if this activity also implements JsonResponseListener. The class
-            // declaration does not show that.
-            app.requestGoogleLocation((JsonResponseListener) this);
+            app.requestGoogleLocation(this);
         } else {
             refreshFilteredList();
             // listView stays null until buildUi has run. Before that, only the filtered list is
             // refreshed.
             if(listView!=null){
-                MarketListAdapter mAdatper = (MarketListAdapter) listView.getAdapter();
-                mAdatper.notifyDataSetChanged();
+                ((MarketListAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
         }
     }
@@ -152,8 +149,7 @@ public class MarketsListView
         Log.d("MarketsListView", "newDistanceDataAvailable()");
         refreshFilteredList();
         if(listView !=null) {
-            MarketListAdapter mAdatper = (MarketListAdapter) listView.getAdapter();
-            mAdatper.notifyDataSetChanged();
+            ((MarketListAdapter) listView.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -239,12 +235,12 @@ public class MarketsListView
         listView.setOnItemClickListener(this);
         registerForContextMenu(listView);
 
-        final Button button1 = (Button) findViewById(R.id.btn_mlv_toggle_list);
-        button1.setSelected(true);
-        button1.setTypeface(app.getTypeface());
+        final Button listButton = (Button) findViewById(R.id.btn_mlv_toggle_list);
+        listButton.setSelected(true);
+        listButton.setTypeface(app.getTypeface());
 
-        final Button button2 = (Button) findViewById(R.id.btn_mlv_toggle_map);
-        button2.setTypeface(app.getTypeface());
+        final Button mapButton = (Button) findViewById(R.id.btn_mlv_toggle_map);
+        mapButton.setTypeface(app.getTypeface());
 
         TextView filterHdr = (TextView) findViewById(R.id.tv_market_list_filter_enabled_header);
         // A smaller count means the filter excludes something, for example "12 von 40". When every

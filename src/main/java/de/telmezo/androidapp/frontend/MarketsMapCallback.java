@@ -30,8 +30,7 @@ class MarketsMapCallback implements Callback<Boolean> {
 			mapView.progressDialog.setTitle("Aktualisierung");
 			mapView.progressDialog.setMessage("Bitte warten Sie einen Moment, die Filialdaten werden aktualisiert.");
 			mapView.progressDialog.show();
-			JsonDownloader j = new JsonDownloader(mapView.app, mapView);
-			j.download("markets.json");
+			new JsonDownloader(mapView.app, mapView).download("markets.json");
 		} else {
 			mapView.checkLocationPermission();
 		}

@@ -84,12 +84,12 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
         mapView.a(savedInstanceState);
 
 
-        final Button button1 = (Button) findViewById(R.id.btn_mmv_toggle_map);
-        button1.setSelected(true);
-        button1.setTypeface(app.getTypeface());
+        final Button mapButton = (Button) findViewById(R.id.btn_mmv_toggle_map);
+        mapButton.setSelected(true);
+        mapButton.setTypeface(app.getTypeface());
 
-        final Button button2 = (Button) findViewById(R.id.btn_mmv_toggle_list);
-        button2.setTypeface(app.getTypeface());
+        final Button listButton = (Button) findViewById(R.id.btn_mmv_toggle_list);
+        listButton.setTypeface(app.getTypeface());
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -226,7 +226,7 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
     public void checkLocationPermission() {
         // Runtime permissions exist only from API 23. Older versions grant them at install, so the
         // map loads directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.hasPermissions(this, PermissionUtils.REQUIRED_PERMISSIONS)) {
                 loadMap();
             } else {

@@ -30,8 +30,7 @@ class MarketsUpdateCallback implements Callback<Boolean> {
 			listView.progressDialog.setTitle("Aktualisierung");
 			listView.progressDialog.setMessage("Bitte warten Sie einen Moment, die Filialdaten werden aktualisiert.");
 			listView.progressDialog.show();
-			JsonDownloader j = new JsonDownloader(BasicReicheltActivity.app, listView);
-			j.download("markets.json");
+			new JsonDownloader(BasicReicheltActivity.app, listView).download("markets.json");
 		} else {
 			listView.buildUi();
 		}

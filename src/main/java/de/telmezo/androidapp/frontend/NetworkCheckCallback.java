@@ -16,7 +16,7 @@ class NetworkCheckCallback implements Callback<Boolean> {
     public void onResult(Boolean connected) {
         // if there is no connection show the corresponding dialog
         if (!connected) {
-            AlertDialog ad = new AlertDialog.Builder(this.screen)
+            new AlertDialog.Builder(this.screen)
                     .setTitle("Netzwerk nicht verf\u00fcgbar")
                     .setMessage("Die Daten dieser App k\u00f6nnen nicht aktualisiert werden.")
                     .setNeutralButton("OK", new NetworkErrorDismissListener(this)).show();

@@ -11,7 +11,7 @@ class NetworkErrorDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // restart the data loading
         callback.screen.startLoading();
     }

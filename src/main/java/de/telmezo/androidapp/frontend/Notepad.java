@@ -29,7 +29,6 @@ import de.telmezo.androidapp.database.ItemType;
 import de.telmezo.androidapp.database.NotepadEntry;
 import de.telmezo.androidapp.api.JsonLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,9 +82,8 @@ public class Notepad extends BasicReicheltActivity implements View.OnLongClickLi
 		tabHost.setPermissionCallback(this);
 		setContentView(R.layout.notepad_view);
 
-		List<NotepadEntry> notepadEntries = new ArrayList<NotepadEntry>();
 		listView = (ListView) findViewById(R.id.lv_notepad);
-		notepadEntries = application.getNotepad().getEntries();
+		List<NotepadEntry> notepadEntries = application.getNotepad().getEntries();
 		adapter = new NotepadAdapter(application, notepadEntries, this);
 		listView.setAdapter(adapter);
 

@@ -26,7 +26,7 @@ public class OfferCategoriesAdapter extends BaseAdapter {
 	Activity activity;
 	GalleryAdapter topOffersAdapter;
 	private ListView listView;
-	private ImageCallback categoryProvider;
+	private ImageCallback imageCallback;
 	private ArrayList<String> categories;
 	/**
 	 * Views are cached per position and built only once, whatever convertView holds.
@@ -39,12 +39,12 @@ public class OfferCategoriesAdapter extends BaseAdapter {
 	}
 	
 	public OfferCategoriesAdapter(Activity activity, ListView listView,
-			ArrayList<String> categories, ImageCallback categoryProvider) {
+			ArrayList<String> categories, ImageCallback imageCallback) {
 
 		this.activity = activity;
 		this.listView = listView;
 		this.categories = categories;
-		this.categoryProvider = categoryProvider;
+		this.imageCallback = imageCallback;
 		
 		this.viewCache = new HashMap<Integer, View>();
 	}
@@ -82,19 +82,19 @@ public class OfferCategoriesAdapter extends BaseAdapter {
 			View v;
 			
 		if (position==0){ // Headline Topangebote
-			v = (LinearLayout) LinearLayout.inflate(parent.getContext(), R.layout.category_list_header_rows, null);
+			v = LinearLayout.inflate(parent.getContext(), R.layout.category_list_header_rows, null);
 			TextView tvOfferHeadline = (TextView) v.findViewById(R.id.tv_header_offers_category);
 			tvOfferHeadline.setText("Bestseller");
 			tvOfferHeadline.setBackgroundColor(parent.getResources().getColor(R.color.red));
 			
 			
 		} else if (position==1) { // eine Galerie mit den Topofferns
-			v = (LinearLayout) LinearLayout.inflate(parent.getContext(), R.layout.gallery_in_list, null);
+			v = LinearLayout.inflate(parent.getContext(), R.layout.gallery_in_list, null);
 			HorizontalListView galleryView = (HorizontalListView) v.findViewById(R.id.gl_top_offers);
 			
 			// The gallery adapter is created only when row 1 is first built. The cached view keeps
 			// it afterwards.
-			topOffersAdapter = new GalleryAdapter( (ReicheltApplication) parent.getContext().getApplicationContext(), categoryProvider);
+			topOffersAdapter = new GalleryAdapter( (ReicheltApplication) parent.getContext().getApplicationContext(), imageCallback);
 			
 			galleryView.setAdapter(topOffersAdapter);
 			
@@ -106,12 +106,12 @@ public class OfferCategoriesAdapter extends BaseAdapter {
 			}
 			
 		} else if (position==2){ // Headline Angebote-Kategorie
-			v = (LinearLayout) LinearLayout.inflate(parent.getContext(), R.layout.category_list_header_rows, null);
+			v = LinearLayout.inflate(parent.getContext(), R.layout.category_list_header_rows, null);
 			TextView tvOfferHeadline = (TextView) v.findViewById(R.id.tv_header_offers_category);
 			tvOfferHeadline.setText("Kategorien");
 	
 		} else { // Kategorien
-			v = (RelativeLayout) RelativeLayout.inflate(parent.getContext(), R.layout.category_list_row, null);
+			v = RelativeLayout.inflate(parent.getContext(), R.layout.category_list_row, null);
 			TextView tv = (TextView) v.findViewById(R.id.tv_offers_category);
 			// Category rows start at position 3, so position 3 shows categories[0].
 			tv.setText(this.categories.get(position - 3));

@@ -143,7 +143,7 @@ public class OfferDetailView extends BasicReicheltSoloActivity implements OnClic
 					oldPriceTag.setText(product.getFormattedOldPrice());
 					productPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 				}else{
-					((FrameLayout) this.findViewById(R.id.fl_offer_price_old)).setVisibility(View.GONE);
+					oldPriceHolder.setVisibility(View.GONE);
 				}
 				
 				// disclaimer text from the assets, as html

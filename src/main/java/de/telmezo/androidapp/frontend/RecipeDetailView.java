@@ -71,8 +71,7 @@ public class RecipeDetailView extends BasicReicheltTabActivity implements View.O
 			imageSize = ImageSize.FULL;
 		}
 
-		Bundle extras;
-		extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			position = extras.getInt(IntentExtra.EXTRA_POSITION.toString());
 			category = extras.getString(IntentExtra.EXTRA_CATEGORY.toString());
@@ -174,11 +173,11 @@ public class RecipeDetailView extends BasicReicheltTabActivity implements View.O
 	 * Fügt ein Tab in dieser Ansicht hinzu
 	 * @param tag Tag des Tabs
 	 * @param header Text, der im Tab angezeigt werden soll
-	 * @param drawableResId 1 für den linken Tab-Hintergrund, sonst der rechte
+	 * @param background 1 für den linken Tab-Hintergrund, sonst der rechte
 	 * @param intent Intent, über den das Tab platziert wird.
 	 */
-	private void addTab(String tag, String header, int drawableResId, Intent intent) {
-		View tabIndicator = createTabView(header, drawableResId);
+	private void addTab(String tag, String header, int background, Intent intent) {
+		View tabIndicator = createTabView(header, background);
 		// Every tab activity receives the recipe id, so addTab must not be called before recipe is
 		// set.
 		intent.putExtra(IntentExtra.EXTRA_RECIPE.toString(), recipe.getId());
@@ -191,12 +190,12 @@ public class RecipeDetailView extends BasicReicheltTabActivity implements View.O
 	/**
 	 * Erzeugt einen View, der als Tab geeignet ist aus Header und Hintergrund
 	 * @param header Header, der im Tab stehen soll
-	 * @param backgroundDrawableResId 1 für den linken Tab-Hintergrund, sonst der rechte
+	 * @param background 1 für den linken Tab-Hintergrund, sonst der rechte
 	 * @return View, der sich als Tab eignet.
 	 */
-	private View createTabView(String header, int backgroundDrawableResId) {
+	private View createTabView(String header, int background) {
 		View tab;
-		if (backgroundDrawableResId == 1) {
+		if (background == 1) {
 			tab = LayoutInflater.from(app).inflate(R.layout.recipe_tab_background_left, null);
 		} else {
 			tab = LayoutInflater.from(app).inflate(R.layout.recipe_tab_background_right, null);

@@ -168,9 +168,9 @@ public class RecipeListView extends BasicReicheltSoloActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        ContentObject cDataObject = (ContentObject) parent.getAdapter()
+        ContentObject item = (ContentObject) parent.getAdapter()
                 .getItem(position);
-        String stringId = cDataObject.getId();
+        String stringId = item.getId();
         Log.d("RecipeListView", "Command at onItemClick: " + stringId);
         openRecipe(stringId);
 
@@ -221,8 +221,8 @@ public class RecipeListView extends BasicReicheltSoloActivity implements
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 84 is KeyEvent.KEYCODE_SEARCH; reacting on ACTION_UP starts the search once per press.
-        if (event.getKeyCode() == 84 && event.getAction() == KeyEvent.ACTION_UP) {
+        // Reacting on ACTION_UP starts the search once per press.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_UP) {
             this.startRecipeSearch(v);
             return true;
         }

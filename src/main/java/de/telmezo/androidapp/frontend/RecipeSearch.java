@@ -95,13 +95,12 @@ public class RecipeSearch extends BasicReicheltSoloActivity implements View.OnCl
 	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ContentObject cDataObject = (ContentObject) arg0.getAdapter().getItem(arg2);
-		String stringId = cDataObject.getId();
-		Intent recipeDetailViewIntent;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ContentObject item = (ContentObject) parent.getAdapter().getItem(position);
+		String stringId = item.getId();
 		Log.d("RecipeSearch", "Command at onItemClick: " + stringId);
 			  // Unlike RecipeListView, no NO_HISTORY flag is set, so back returns to the results.
-			  recipeDetailViewIntent = new Intent(app, RecipeDetailView.class);
+			  Intent recipeDetailViewIntent = new Intent(app, RecipeDetailView.class);
 		recipeDetailViewIntent.putExtra(IntentExtra.EXTRA_RECIPE.toString(), stringId);
 		startActivity(recipeDetailViewIntent);		
 	}

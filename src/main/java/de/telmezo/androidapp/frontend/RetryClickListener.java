@@ -12,7 +12,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Retrying repeats the removal from favorites.
+        // The confirmation removes the recipe from the favorites.
         detailView.removeFromFavorites();
     }
 

@@ -16,18 +16,18 @@ class SkipFullyInputStream extends FilterInputStream {
 
 	@Override
 	public long skip(long n) throws IOException{
-		long m = 0L;
+		long total = 0L;
 		// Repeats skip until n bytes are skipped or EOF; a zero skip reads one byte to tell EOF
 		// from a stall.
-		while (m < n) {
-			long _m = in.skip(n-m);
-			if (_m == 0L) {
+		while (total < n) {
+			long skipped = in.skip(n-total);
+			if (skipped == 0L) {
 				// Nothing skipped: read a single byte to detect EOF
 				if (read() < 0) break;
-				_m = 1L;
+				skipped = 1L;
 			}
-			m += _m;
+			total += skipped;
 		}
-		return m;
+		return total;
 	}
 }

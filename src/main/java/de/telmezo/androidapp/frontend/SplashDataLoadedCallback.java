@@ -13,7 +13,7 @@ class SplashDataLoadedCallback implements Callback<Void> {
     }
 
     @Override
-    public void onResult(Void _void) {
+    public void onResult(Void result) {
         // first stop the loading indicator
         if (this.screen.loadingDialog != null) {
             try {

@@ -65,7 +65,7 @@ public class SplashScreen extends Activity {
 		Log.d("SplashScreen", "Dothrest: OnCreateDone");
 
 		// Runtime permissions exist only from API 23; older versions load straight away.
-		if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.hasPermissions(this, PermissionUtils.REQUIRED_PERMISSIONS)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasPermissions(this, PermissionUtils.REQUIRED_PERMISSIONS)) {
 			PermissionDialogs.showPermissionRequestDialog(this, new SplashPermissionCallback(this));
 		} else {
 			loadData();

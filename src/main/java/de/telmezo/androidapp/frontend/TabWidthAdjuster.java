@@ -17,13 +17,13 @@ class TabWidthAdjuster implements Runnable {
 	        /*
              Shrink the tab at index 3 to a fifth of its width.
              */
-            FrameLayout cameraTab = (FrameLayout) tabHost.tabHost.getTabWidget().getChildTabViewAt(3);
+            FrameLayout notepadTab = (FrameLayout) tabHost.tabHost.getTabWidget().getChildTabViewAt(3);
             // Must run after layout, otherwise getWidth() returns 0; e.g. a 300 px tab becomes 60
             // px.
-            int tabWidth = cameraTab.getWidth();
+            int tabWidth = notepadTab.getWidth();
             Log.d(MainTabHost.logTag, "tabWidth: " + tabWidth);
-            cameraTab.getLayoutParams().width = (int) (tabWidth * 0.2f);
-            Log.d(MainTabHost.logTag, "Setting Width " + tabWidth + " to: " + (tabWidth * 0.2f) + " for " + cameraTab);
+            notepadTab.getLayoutParams().width = (int) (tabWidth * 0.2f);
+            Log.d(MainTabHost.logTag, "Setting Width " + tabWidth + " to: " + (tabWidth * 0.2f) + " for " + notepadTab);
 	}
 
 }
