@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.ApiServer;
 
 /**
- * Jobs 18 to 20: the news tab's list, the news detail, the gallery and the info screen.
+ * The news tab's list, the news detail, the gallery and the info screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 to 17: the notepad tab's entries, clear, send and scan, and the notepad's rules.
+ * The notepad tab's entries, clear, send and scan, and the notepad's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotepadTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiServer;
 
 /**
- * Jobs 3-5: the offer categories with the Bestseller gallery, the offers of a category, the
+ * The offer categories with the Bestseller gallery, the offers of a category, the
  * offer detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ public class SplashScreenTest {
 	private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
 
 	private static AlertDialog latestAlert() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void click(AlertDialog dialog, int button) {

@@ -264,7 +264,6 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
     }
 
     private boolean isMapsAvailable() {
-        boolean gmapsPresent;
         double latitude = 52.518;
         double longitude = 13.309;
         // A sample coordinate only used to probe whether any app can open a maps link; the route
@@ -275,9 +274,7 @@ public class MarketDetailView extends BasicReicheltSoloActivity implements View.
         PackageManager packageManager = getPackageManager();
 
         List<ResolveInfo> list = packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        gmapsPresent = list.size() > 0;
-
-        return gmapsPresent;
+        return list.size() > 0;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -378,9 +378,8 @@ public class MarketsMapView extends Activity implements com.google.android.gms.m
     }
 
     public void centerOnLocation(Location location) {
-        CameraUpdate cu;
         if (location != null) {
-            cu = CameraUpdateFactory.a(new LatLng(location.getLatitude(), location.getLongitude()),
+            CameraUpdate cu = CameraUpdateFactory.a(new LatLng(location.getLatitude(), location.getLongitude()),
                     15);
             googleMap.a(cu);
         }
