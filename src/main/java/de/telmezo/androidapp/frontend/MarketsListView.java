@@ -136,7 +136,7 @@ public class MarketsListView
             // listView stays null until buildUi has run. Before that, only the filtered list is
             // refreshed.
             if(listView!=null){
-                ((MarketListAdapter) listView.getAdapter()).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -149,7 +149,7 @@ public class MarketsListView
         Log.d("MarketsListView", "newDistanceDataAvailable()");
         refreshFilteredList();
         if(listView !=null) {
-            ((MarketListAdapter) listView.getAdapter()).notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
